@@ -1,9 +1,9 @@
 package cn.uc.gamesdk.core.rex;
 
-import cn.uc.gamesdk.core.base.MessageToaster;
+import cn.uc.gamesdk.core.common.MessageToaster;
 import cn.uc.gamesdk.core.base.SingleTaskCallback;
-import cn.uc.gamesdk.core.config.CurrentUser;
-import cn.uc.gamesdk.core.database.AccountRepository;
+import cn.uc.gamesdk.core.user.CurrentUser;
+import cn.uc.gamesdk.core.account.AccountRepository;
 import cn.uc.gamesdk.core.database.RexFileDao;
 import cn.uc.gamesdk.core.database.dao.RexMetaDao;
 import cn.uc.gamesdk.core.database.RexNodeDao;

@@ -3,9 +3,9 @@ package cn.uc.gamesdk.core.util;
 import android.app.Activity;
 import android.util.Log;
 
-import cn.uc.gamesdk.core.constant.ErrorCodes;
+import cn.uc.gamesdk.core.common.ErrorCodes;
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.util.codec.PasswordCipher;
+import cn.uc.gamesdk.core.util.crypto.PasswordCipher;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.core.util;
 
-import cn.uc.gamesdk.core.constant.ErrorCodes;
+import cn.uc.gamesdk.core.common.ErrorCodes;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.codec.StringCodec;
 

@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.core.common.ErrorCodes;
-import cn.uc.gamesdk.core.dao.BaseDao2;
+import cn.uc.gamesdk.core.account.BaseDao2;
 import cn.uc.gamesdk.core.dao.SqlEscaper;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.AccountRecord;
-import cn.uc.gamesdk.core.session.CurrentUser;
+import cn.uc.gamesdk.core.user.CurrentUser;
 import cn.uc.gamesdk.core.util.StringUtils;
 
 import java.util.ArrayList;

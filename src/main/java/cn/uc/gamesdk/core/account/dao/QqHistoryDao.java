@@ -8,7 +8,7 @@ import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.core.account.BaseDao2;
 import cn.uc.gamesdk.core.common.ErrorCodes;
-import cn.uc.gamesdk.core.entity.HistoryRecord;
+import cn.uc.gamesdk.core.model.HistoryRecord;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StringUtils;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.uc.gamesdk.core.account.AccountRepository;
 import cn.uc.gamesdk.core.login.dao.LoginRecordDao;
-import cn.uc.gamesdk.core.entity.AccountRecord2;
+import cn.uc.gamesdk.core.model.AccountRecord2;
 import cn.uc.gamesdk.core.log.Logger;
 
 import java.util.ArrayList;

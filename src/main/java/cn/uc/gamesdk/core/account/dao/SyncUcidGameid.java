@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.core.account.dao;
 
 import cn.uc.gamesdk.core.account.AccountRepository;
-import cn.uc.gamesdk.core.entity.GameLoginRecord;
+import cn.uc.gamesdk.core.model.GameLoginRecord;
 import cn.uc.gamesdk.core.log.Logger;
 
 import java.util.ArrayList;

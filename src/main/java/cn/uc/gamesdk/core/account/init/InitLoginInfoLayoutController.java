@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import cn.uc.gamesdk.core.control.ThirdPartyLoginController;
-import cn.uc.gamesdk.core.data.AccountRepository;
+import cn.uc.gamesdk.core.account.AccountRepository;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.GameRecord;
 import cn.uc.gamesdk.core.model.HistoryRecord;
@@ -15,15 +15,15 @@ import cn.uc.gamesdk.core.net.ApiClient;
 import cn.uc.gamesdk.core.net.LoginResponse;
 import cn.uc.gamesdk.core.net.request.RequestParams;
 import cn.uc.gamesdk.core.ui.ProgressIndicator;
-import cn.uc.gamesdk.core.ui.layout.config.AccountListSettings;
-import cn.uc.gamesdk.core.ui.layout.config.DialogLayout;
+import cn.uc.gamesdk.core.ui.account.config.AccountListSettings;
+import cn.uc.gamesdk.core.ui.dialog.config.DialogLayout;
 import cn.uc.gamesdk.core.ui.layout.controller.BaseLayoutController;
 import cn.uc.gamesdk.core.ui.layout.login.config.InitLoginInfoLayoutConfig;
 import cn.uc.gamesdk.core.login.view.InitLoginInfoLayout;
-import cn.uc.gamesdk.core.ui.layout.view.BaseDialogLayout;
+import cn.uc.gamesdk.core.ui.dialog.layout.BaseDialogLayout;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.util.security.Encryptor;
-import cn.uc.gamesdk.core.widget.MessageToaster;
+import cn.uc.gamesdk.core.common.MessageToaster;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.LoginVo;
 

@@ -20,12 +20,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.core.ui.view.base.DialogLayout;
+import cn.uc.gamesdk.core.ui.dialog.config.DialogLayout;
 import cn.uc.gamesdk.core.ui.view.login.style.LoginStyle;
-import cn.uc.gamesdk.core.ui.view.widget.BaseDialogLayout;
+import cn.uc.gamesdk.core.ui.dialog.layout.BaseDialogLayout;
 import cn.uc.gamesdk.core.ui.view.widget.CustomLinearLayout;
 import cn.uc.gamesdk.core.ui.view.widget.InputFieldLayout;
-import cn.uc.gamesdk.core.ui.view.util.DrawableLoader;
+import cn.uc.gamesdk.core.ui.dialog.resource.DrawableLoader;
 import cn.uc.gamesdk.core.util.ResolutionUtil;
 import cn.uc.gamesdk.core.util.StringUtils;
 

@@ -14,14 +14,14 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.uc.gamesdk.core.data.AccountRepository;
+import cn.uc.gamesdk.core.account.AccountRepository;
 import cn.uc.gamesdk.core.account.dao.AccountHistoryDao;
 import cn.uc.gamesdk.core.account.dao.GameDao;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.AccountRecord;
 import cn.uc.gamesdk.core.model.GameRecord;
-import cn.uc.gamesdk.core.ui.view.callback.Callback;
-import cn.uc.gamesdk.core.ui.view.util.DrawableLoader;
+import cn.uc.gamesdk.core.ui.dialog.callback.Callback;
+import cn.uc.gamesdk.core.ui.dialog.resource.DrawableLoader;
 import cn.uc.gamesdk.core.util.ResolutionUtil;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.global.GlobalVars;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cn.uc.gamesdk.core.data.HistoryRecord;
+import cn.uc.gamesdk.core.model.HistoryRecord;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.ui.dialog.callback.Callback;
 import cn.uc.gamesdk.core.ui.dialog.config.DialogLayout;

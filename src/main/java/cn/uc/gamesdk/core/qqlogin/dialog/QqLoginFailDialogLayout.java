@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.core.data.HistoryRecord;
+import cn.uc.gamesdk.core.model.HistoryRecord;
 import cn.uc.gamesdk.core.ui.dialog.config.DialogLayout;
 import cn.uc.gamesdk.core.ui.dialog.layout.BaseDialogLayout;
 import cn.uc.gamesdk.core.ui.dialog.resource.DrawableLoader;

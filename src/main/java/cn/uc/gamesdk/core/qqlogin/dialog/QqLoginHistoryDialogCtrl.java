@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.uc.gamesdk.core.data.HistoryRecord;
+import cn.uc.gamesdk.core.model.HistoryRecord;
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.store.AccountRepository;
+import cn.uc.gamesdk.core.account.AccountRepository;
 import cn.uc.gamesdk.core.ui.dialog.callback.Callback;
 import cn.uc.gamesdk.core.ui.dialog.resource.DrawableLoader;
 import cn.uc.gamesdk.core.user.CurrentUser;
