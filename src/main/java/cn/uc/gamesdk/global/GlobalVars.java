@@ -15,6 +15,9 @@ public class GlobalVars {
     /** 主线程的 Handler */
     public static Handler globalHandler = new Handler(Looper.getMainLooper());
 
+    /** 平台网关地址 */
+    public static String gatewayUrl;
+
     public static String currentSid;
 
     public static GameParam gameParam;
