@@ -16,7 +16,7 @@ import org.apache.http.client.ClientProtocolException;
 public class DnsRequestTask implements Runnable  {
 	private static final String TAG = "TenraiWorker";
 	
-	private static String lastResponse = "";
+	private String lastResponse = "";
 
 	// 用来解析域名地址
 	private byte[] requestBody;
@@ -65,7 +65,7 @@ public class DnsRequestTask implements Runnable  {
 					}
 					break;
 				default:
-					result =  true;
+					result = false;
 					break;
 			}
 		} catch (ClientProtocolException e) {

@@ -45,6 +45,8 @@ public class DomainResolver {
 	};
 	/**上次访问速度最快的请求地址*/
 	private static String lastFastestHost = "";
+	/**本次解析是否有请求成功返回*/
+	private static volatile boolean answered;
 	
 	/**缓存域名解析结果*/
 	private static HashMap<String, String> domainCache = new HashMap<String, String>();
@@ -58,6 +60,7 @@ public class DomainResolver {
 		public void callback(Integer requestCode, DnsRequestTask tenrai) {
 			if (tenrai.isSucceeded()) {
 				
+				answered = true;
 				String lastUrl = tenrai.getUrl();
 				String lastResult = tenrai.getResponse();
 				if(StringUtils.isEmpty(lastFastestHost)){
@@ -116,6 +119,7 @@ public class DomainResolver {
         }
 
 		// 通知所有请求线程开始
+		answered = false;
 		befire.countDown();
 
 		boolean result = false;
@@ -123,7 +127,8 @@ public class DomainResolver {
 			Logger.debug(TAG, "resolveDomain", "\u7b49\u5f85\u4e00\u4e2a\u8bf7\u6c42\u8fd4\u56de,\u7ebf\u7a0b\u9501\u5b9a");
 			done.await();
 			Logger.debug(TAG, "resolveDomain", "\u5df2\u6709\u8bf7\u6c42\u8fd4\u56de\uff0c\u7ebf\u7a0b\u89e3\u9501");
-			result = true; // 有请求返回，就认为是成功
+			result = answered; // 有请求成功返回，才认为是成功
+			if (!result) lastFastestHost = ""; // 全部失败时不再只访问该地址
 		} catch (InterruptedException e) {
 			Logger.error(TAG, "resolveDomain", "exception while threads waiting");
 		}
@@ -177,7 +182,8 @@ public class DomainResolver {
 					// 每个单元包括域名和ip的拼装，以_分隔
 					if (StringUtils.isNotEmpty(domainAndIpArray[i])) {
 						String domainAndIp[] = domainAndIpArray[i].split("_");
-						domainCache.put(domainAndIp[0], domainAndIp[1]);
+						if (domainAndIp.length > 1)
+							domainCache.put(domainAndIp[0], domainAndIp[1]);
 					}
 				}
 			}
