@@ -39,6 +39,7 @@ public class ChannelIdStore {
 		if (UrlOpener.isSdCardAvailable()) {
 			File file = new File(getChannelFilePath());
 			if (!file.exists()) {
+				file.getParentFile().mkdirs();
 				try {
 					boolean createResult = file.createNewFile();
 					if (!createResult) {

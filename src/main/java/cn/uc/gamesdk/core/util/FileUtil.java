@@ -148,6 +148,7 @@ public class FileUtil {
                     if (file.exists()) {
                         file.delete();
                     }
+                    file.getParentFile().mkdirs();
                     os = new FileOutputStream(file);
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int len = -1;

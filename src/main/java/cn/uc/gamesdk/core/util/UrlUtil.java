@@ -37,6 +37,8 @@ public class UrlUtil {
         if (start > 0) {
             key = "&" + key;
             start = query.indexOf(key);
+            if (start < 0)
+                return ret;
         }
         start += key.length();
         int end = query.indexOf("&", start);
@@ -136,7 +138,7 @@ public class UrlUtil {
                     value = URLEncoder.encode(value, charset);
                 query.append(name + "=" + value);
             } else {
-                query.append("&" + name + "=");
+                query.append(name + "=");
             }
         }
         return query.toString();
