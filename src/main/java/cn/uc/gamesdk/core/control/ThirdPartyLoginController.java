@@ -64,7 +64,7 @@ public class ThirdPartyLoginController {
 	private static final LoginResultListener loginCallback = new LoginResultListener() {
 
 		@Override
-		public void onResult(final LoginResponse response, final LoginVo vo) {
+		public void onSuccess(final LoginResponse response, final LoginVo vo) {
 			switch (response.getCode()) {
 			case 1:
 				// 执行成功
@@ -179,7 +179,7 @@ public class ThirdPartyLoginController {
 		thirdPartyInfo = account;
 		loginType = from;
 		// 进入H5页面
-		if (TrustDomain.isUrlFromTrustDomain(
+		if (account != null && TrustDomain.isUrlFromTrustDomain(
 				ThirdPartyLoginController.thirdPartyInfo.getUrl(), false)) {
 			GlobalVars.isJumpToH5FromWidget = true;
 			LoginErrorNotifier.openLoginPage(thirdPartyInfo);
@@ -202,7 +202,7 @@ public class ThirdPartyLoginController {
 			accountType = accountTypeName.getAccountType();
 		}
 		
-		if (StringUtils.isNotEmpty(accountType) && accountType.equals("qq")) {
+		if (StringUtils.isNotEmpty(accountType) && accountType.equalsIgnoreCase("qq")) {
 			loginWithToken(token, isError);
 		}
 	}
@@ -269,7 +269,7 @@ public class ThirdPartyLoginController {
 			// rex组件清理
 			SdkModuleStopper.stop();
 			
-			RexResourceController.initIfNeeded();
+			RexResourceController.startAssetsCopy();
 		}
 	}
 	
@@ -285,7 +285,7 @@ public class ThirdPartyLoginController {
 			InitLoginInfoLayoutController
 					.setCallback(new LoginResultListener() {
 						@Override
-						public void onResult(LoginResponse result, LoginVo loginVo) {
+						public void onSuccess(LoginResponse result, LoginVo loginVo) {
 							// 使用进入界面前的response
 							LoginWidgetState.clear();
 							handleLoginResult(response, loginVo);

@@ -288,7 +288,7 @@ public class QqLoginDialog extends Dialog {
 					activity, new Callback<Integer>() {
 
 						@Override
-						public void onResult(Integer type, Object object) {
+						public void onEvent(Integer type, Object object) {
 							Logger.debug(TAG, "openQqHistory", "callback " + type);
 							switch (type) {
 								case 1:
@@ -298,7 +298,7 @@ public class QqLoginDialog extends Dialog {
 									QqLoginController.state = 0;
 									break;
 								case 4:
-									EmptyHistoryLayout layout = (EmptyHistoryLayout) createEmptyLayout();
+									QqLoginViewConfig layout = (QqLoginViewConfig) createEmptyLayout();
 									EmptyHistoryView view = new EmptyHistoryView(
 											dialog, layout);
 									dialog.setContentView(view);
@@ -316,8 +316,8 @@ public class QqLoginDialog extends Dialog {
 					});
 			dialogCtrl.setAccounts(QqLoginController.accounts);
 			// Expects a selected account. buildDialog selects entry 0 only when the list is
-			// non-empty.
-			dialogCtrl.show("" + dialog.getSelectedAccount().getUid());
+			// non-empty. show3 marks the row whose UC id matches.
+			dialogCtrl.show3("" + dialog.getSelectedAccount().getUcId());
 		}
 
 		/**
@@ -374,10 +374,10 @@ public class QqLoginDialog extends Dialog {
 			// game_not_open whatever isAlpha is. Only the remaining case ends the session.
 			if (gameOpen && isAlpha == 1) { // 内测
 				GlobalVars.isAlphaOrNotOpen = true;
-				LoginErrorNotifier.show("alpha_code");
+				LoginErrorNotifier.showPage("alpha_code");
 			} else if (!gameOpen) { // 游戏未对外公开
 				GlobalVars.isAlphaOrNotOpen = true;
-				LoginErrorNotifier.show("game_not_open");
+				LoginErrorNotifier.showPage("game_not_open");
 			} else {
 				// 301 is the QQ login type set in loginWithSelectedAccount. Such logins send
 				// result 0 before the -600 exit result.
@@ -396,7 +396,7 @@ public class QqLoginDialog extends Dialog {
 						CommonService.currentNativeSourcePageInfo = null;
 						GlobalVars.isSdkShowing = false;
 						SdkModuleStopper.stop();
-						RexResourceController.initIfNeeded();
+						RexResourceController.startAssetsCopy();
 					}
 				}).start();
 			}
@@ -537,7 +537,7 @@ public class QqLoginDialog extends Dialog {
 				this.pendingCallback = new Callback<Integer>() {
 
 					@Override
-					public void onResult(Integer action, Object object) {
+					public void onEvent(Integer action, Object object) {
 						Logger.debug(TAG, "setListener", "do something:" + action);
 						// 0 opens history, 1 logs in, 2 and 4 switch and retry, 3 and 5 open the
 						// configured URL. The URL actions set cancel state but do not dismiss
@@ -665,7 +665,7 @@ public class QqLoginDialog extends Dialog {
 					}
 				});
 				Logger.debug(TAG, "",
-						"登录调用失败, onError，response = " + response.getRawResponse());
+						"登录调用失败, onError，response = " + (response != null ? response.getRawResponse() : "null"));
 			}
 
 			@Override
@@ -703,20 +703,20 @@ public class QqLoginDialog extends Dialog {
 						// for reuse and no callback fires.
 						switch (QqLoginController.state) {
 							case ACTION_CANCEL:
-								QqLoginController.dismissCallback.onResult(
+								QqLoginController.dismissCallback.onEvent(
 										ACTION_CANCEL,
 										"dialog dismiss");
 								QqLoginController.dialog = null;
 								break;
 							case ACTION_LOGIN_OK: // 登录成功
 								QqLoginController.dialog = null;
-								QqLoginController.dismissCallback.onResult(
+								QqLoginController.dismissCallback.onEvent(
 										ACTION_LOGIN_OK,
 										"dialog dismiss");
 								break;
 							case ACTION_ADD_ACCOUNT:
 								QqLoginController.dialog = null;
-								QqLoginController.dismissCallback.onResult(
+								QqLoginController.dismissCallback.onEvent(
 										ACTION_ADD_ACCOUNT,
 										"dialog dismiss");
 								break;
@@ -747,17 +747,17 @@ public class QqLoginDialog extends Dialog {
 
 				// 加载账号列表
 				accounts = AccountRepository.getQqHistoryDao()
-						.findByGameId(GlobalVars.gameParam.getGameId());
+						.listByGameId(GlobalVars.gameParam.getGameId());
 				loadPreferenceAccount();
 				// With an empty list no AccountListView is created, so calls that forward to
 				// accountListView need a build that had accounts.
 				if (accounts.size() <= 0) {
-					EmptyHistoryLayout layout = (EmptyHistoryLayout) createEmptyLayout();
+					QqLoginViewConfig layout = (QqLoginViewConfig) createEmptyLayout();
 					EmptyHistoryView view = new EmptyHistoryView(dialog,
 							layout);
 					dialog.setContentView(view);
 				} else {
-					AccountListLayout layout = (AccountListLayout) createAccountListLayout();
+					QqLoginViewConfig layout = (QqLoginViewConfig) createAccountListLayout();
 					accountListView = new AccountListView(dialog, layout, pendingCallback);
 					dialog.setContentView(accountListView);
 					dialog.setSelectedAccount(accounts.get(0));
@@ -770,79 +770,79 @@ public class QqLoginDialog extends Dialog {
 		 * 创建有账号记录时的布局
 		 */
 		protected DialogLayout createAccountListLayout() {
-			AccountListLayout layout = new AccountListLayout(
+			QqLoginViewConfig layout = new QqLoginViewConfig(
 					-1, -1, 410, 405,
 					"", "bg.9.png");
 
 			// 标题logo
-			layout.logoView.background = "logo.png";
-			layout.logoView.height = 45;
-			layout.logoView.width = 80;
-			layout.logoView.x = 24;
-			layout.logoView.y = 12;
-			layout.logoView.image = "logo.png";
+			layout.logo.backgroundImage = "logo.png";
+			layout.logo.height = 45;
+			layout.logo.width = 80;
+			layout.logo.leftMargin = 24;
+			layout.logo.topMargin = 12;
+			layout.logo.imageName = "logo.png";
 
 			// 标题文字
-			layout.titleView.height = 45;
-			layout.titleView.width = 100;
-			layout.titleView.x = 115;
-			layout.titleView.y = 21;
-			layout.titleView.textColor = "#ffffff";
-			layout.titleView.textSize = 24;
-			layout.titleView.text = "<font color='#a0a0a0'>|</font>QQ账号绑定列表";
+			layout.title.height = 45;
+			layout.title.width = 100;
+			layout.title.leftMargin = 115;
+			layout.title.topMargin = 21;
+			layout.title.textColor = "#ffffff";
+			layout.title.textSize = 24;
+			layout.title.text = "<font color='#a0a0a0'>|</font>QQ账号绑定列表";
 
 			// 账号信息
-			layout.messageView.width = 386;
-			layout.messageView.height = 120;
-			layout.messageView.y = 75;
+			layout.message.width = 386;
+			layout.message.height = 120;
+			layout.message.topMargin = 75;
 
 			// 确认按钮
-			layout.confirmButton.width = 386;
-			layout.confirmButton.height = 60;
-			layout.confirmButton.background = "btn_orange.9.png";
-			layout.confirmButton.pressedBackground = "btn_orange_press.9.png";
-			layout.confirmButton.y = 169;
-			layout.confirmButton.textColor = "#ffffffff";
-			layout.confirmButton.textSize = 24;
-			layout.confirmButton.text = "进入游戏";
+			layout.button.width = 386;
+			layout.button.height = 60;
+			layout.button.backgroundImage = "btn_orange.9.png";
+			layout.button.pressedImage = "btn_orange_press.9.png";
+			layout.button.topMargin = 169;
+			layout.button.textColor = "#ffffffff";
+			layout.button.textSize = 24;
+			layout.button.text = "进入游戏";
 
 			// 提示信息
-			layout.tipView.width = 360;
-			layout.tipView.height = 40;
-			layout.tipView.y = 240;
-			layout.tipView.textColor = "#a0a0a0";
-			layout.tipView.textSize = 18;
-			layout.tipView.text = "温馨提示：不支持新的QQ账号登录";
+			layout.subtitle.width = 360;
+			layout.subtitle.height = 40;
+			layout.subtitle.topMargin = 240;
+			layout.subtitle.textColor = "#a0a0a0";
+			layout.subtitle.textSize = 18;
+			layout.subtitle.text = "温馨提示：不支持新的QQ账号登录";
 
 			// 左下角链接
 			layout.addButton.height = 40;
 			layout.addButton.width = 100;
-			layout.addButton.marginLeft = 12;
-			layout.addButton.marginRight = 12;
+			layout.addButton.leftMargin = 12;
+			layout.addButton.rightMargin = 12;
 			layout.addButton.textColor = "#a0a0a0";
 			layout.addButton.pressedTextColor = "#ffffff";
 			layout.addButton.textSize = 16;
-			layout.addButton.background = "loginup_bg.9.png";
-			layout.addButton.pressedBackground = "loginup_bg.9.png";
+			layout.addButton.backgroundImage = "loginup_bg.9.png";
+			layout.addButton.pressedImage = "loginup_bg.9.png";
 			layout.addButton.text = "添加新QQ号";
 			layout.addButton.icon = "loginup_icon_arrow.png";
 			layout.addButton.alignment = Alignment.RIGHT;
 
-			layout.contentHeight = 290;
-			layout.contentWidth = 400;
-			layout.titleView.visible = true;
-			layout.tipView.visible = false;
+			layout.height = 290;
+			layout.width = 400;
+			layout.title.visible = true;
+			layout.subtitle.visible = false;
 			layout.addButton.visible = true;
 
 			// The shown tip spans 240 to 280, so content grows by its height of 40, from 290 to
 			// 330.
 			if (isAccountListMode == false) {
-				layout.contentHeight = 330;
+				layout.height = 330;
 				layout.addButton.text = "找回其他QQ号角色";
-				layout.tipView.visible = true; // 显示提示文本
+				layout.subtitle.visible = true; // 显示提示文本
 			}
 
-			layout.build();
+			layout.apply();
 
 			return layout;
 		}
@@ -851,65 +851,65 @@ public class QqLoginDialog extends Dialog {
 		 * 创建无历史记录的布局
 		 */
 		protected DialogLayout createEmptyLayout() {
-			EmptyHistoryLayout layout = new EmptyHistoryLayout(
+			QqLoginViewConfig layout = new QqLoginViewConfig(
 					-1, -1, 410, 405,
 					"", "bg.9.png");
 			// 标题logo
-			layout.logoView.background = "logo.png";
-			layout.logoView.height = 45;
-			layout.logoView.width = 80;
-			layout.logoView.x = 24;
-			layout.logoView.y = 12;
-			layout.logoView.image = "logo.png";
+			layout.logo.backgroundImage = "logo.png";
+			layout.logo.height = 45;
+			layout.logo.width = 80;
+			layout.logo.leftMargin = 24;
+			layout.logo.topMargin = 12;
+			layout.logo.imageName = "logo.png";
 			// 标题
-			layout.titleView.height = 45;
-			layout.titleView.width = 100;
-			layout.titleView.x = 115;
-			layout.titleView.y = 21;
-			layout.titleView.textColor = "#ffffff";
-			layout.titleView.textSize = 24;
-			layout.titleView.text = "<font color='#a0a0a0'>|</font>QQ账号绑定列表";
+			layout.title.height = 45;
+			layout.title.width = 100;
+			layout.title.leftMargin = 115;
+			layout.title.topMargin = 21;
+			layout.title.textColor = "#ffffff";
+			layout.title.textSize = 24;
+			layout.title.text = "<font color='#a0a0a0'>|</font>QQ账号绑定列表";
 			// 提示信息
-			layout.messageView.width = 360;
-			layout.messageView.height = 120;
-			layout.messageView.y = 90;
-			layout.messageView.text = "亲爱的%s,\n没有找到您的QQ绑定历史~";
-			layout.messageView.textColor = "#ffffff";
-			layout.messageView.textSize = 22;
+			layout.message.width = 360;
+			layout.message.height = 120;
+			layout.message.topMargin = 90;
+			layout.message.text = "亲爱的%s,\n没有找到您的QQ绑定历史~";
+			layout.message.textColor = "#ffffff";
+			layout.message.textSize = 22;
 
-			layout.tipView.width = 360;
-			layout.tipView.height = 40;
-			layout.tipView.y = 165;
-			layout.tipView.textColor = "#a0a0a0";
-			layout.tipView.textSize = 22;
-			layout.tipView.text = "温馨提示：不支持新的QQ账号登录";
+			layout.subtitle.width = 360;
+			layout.subtitle.height = 40;
+			layout.subtitle.topMargin = 165;
+			layout.subtitle.textColor = "#a0a0a0";
+			layout.subtitle.textSize = 22;
+			layout.subtitle.text = "温馨提示：不支持新的QQ账号登录";
 
 			// 确认按钮
 			layout.addButton.width = 386;
 			layout.addButton.height = 60;
-			layout.addButton.background = "btn_orange.9.png";
-			layout.addButton.pressedBackground = "btn_orange_press.9.png";
-			layout.addButton.y = 175;
+			layout.addButton.backgroundImage = "btn_orange.9.png";
+			layout.addButton.pressedImage = "btn_orange_press.9.png";
+			layout.addButton.topMargin = 175;
 			layout.addButton.textColor = "#ffffffff";
 			layout.addButton.textSize = 24;
 			layout.addButton.text = "添加新QQ号";
 
-			layout.contentHeight = 240;
-			layout.contentWidth = 400;
+			layout.height = 240;
+			layout.width = 400;
 
-			layout.titleView.visible = true;
-			layout.tipView.visible = false;
+			layout.title.visible = true;
+			layout.subtitle.visible = false;
 
 			if (isAccountListMode == false) {
 				// The tip sits at y 165 with height 40, ending at 205. The button moves from 175
 				// to 215 below it, and content grows by the same 40, from 240 to 280.
-				layout.addButton.y = 215;
-				layout.contentHeight = 280;
+				layout.addButton.topMargin = 215;
+				layout.height = 280;
 				layout.addButton.text = "找回QQ号绑定账号";
-				layout.tipView.visible = true; // 显示提示文本
+				layout.subtitle.visible = true; // 显示提示文本
 			}
 
-			layout.build();
+			layout.apply();
 
 			return layout;
 		}

@@ -102,7 +102,7 @@ public class QqLoginFailDialog extends Dialog {
                         switch (result) {
                             case RESULT_SUCCESS:
                                 // 未经按钮处理就关闭时，重新显示登录对话框
-                                QqLoginController.getDialog().show();
+                                QqLoginDialog.QqLoginController.getDialog().show();
                                 break;
                             default:
                                 break;

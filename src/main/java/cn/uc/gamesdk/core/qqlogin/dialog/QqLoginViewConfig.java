@@ -16,6 +16,7 @@ public class QqLoginViewConfig extends DialogLayout {
 	public TextViewConfig subtitle;
 	public TextViewConfig message;
 	public ButtonViewConfig button;
+	public ButtonViewConfig addButton;
 
 	public QqLoginViewConfig(int canvasWidth, int canvasHeight,
 			int layoutWidth, int layoutHeight, String backgroundColor, String backgroundImage) {
@@ -32,6 +33,7 @@ public class QqLoginViewConfig extends DialogLayout {
 		subtitle = new TextViewConfig();
 		message = new TextViewConfig();
 		button = new ButtonViewConfig();
+		addButton = new ButtonViewConfig();
 	}
 
 	@Override
@@ -41,6 +43,7 @@ public class QqLoginViewConfig extends DialogLayout {
 		subtitle.apply();
 		message.apply();
 		button.apply();
+		addButton.apply();
 		super.apply();
 	}
 
