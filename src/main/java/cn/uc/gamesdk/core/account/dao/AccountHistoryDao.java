@@ -60,7 +60,7 @@ public class AccountHistoryDao extends BaseDao2 {
 
     /** 保存一条账户 **/
     public boolean saveAccount(AccountRecord r, final int lockType) {
-        return insert(r.toContentValues(), TABLE_NAME, lockType);
+        return insertValues(r.toContentValues(), TABLE_NAME, lockType);
     }
 
     // 保存一条账户
@@ -75,10 +75,17 @@ public class AccountHistoryDao extends BaseDao2 {
     public int deleteAccount(AccountRecord r, final int lockType) {
         if (r.getAccount() != null && r.getAccount().length() != 0) {
             String where = Columns.ACCOUNT + "='" + SqlEscaper.escape(r.getAccount()) + "'";
-            return update(r.toContentValues(), where, TABLE_NAME, lockType);
+            return updateValues(r.toContentValues(), where, TABLE_NAME, lockType);
         } else {
             return 0;
         }
+    }
+
+    /** 软删除：在SD卡副本中把该账号标记为'D' */
+    public int delete(AccountRecord r) {
+        ContentValues values = new ContentValues();
+        values.put(Columns.STATUS, "D");
+        return updateValues(values, Columns.ACCOUNT + "=?", new String[] { r.getAccount() }, TABLE_NAME, 1);
     }
 
     public AccountRecord findByAccount(String ucid) {
@@ -114,7 +121,7 @@ public class AccountHistoryDao extends BaseDao2 {
             values.put(Columns.STATUS, "");
             values.put(Columns.LAST_LOGIN_TIME, System.currentTimeMillis());
 
-            count = update(values, where, TABLE_NAME);
+            count = updateValues(values, where, TABLE_NAME, 1);
         }
 
         return count;
@@ -142,7 +149,7 @@ public class AccountHistoryDao extends BaseDao2 {
         synchronized (LOCK) {
             Cursor c = null;
             try {
-                SQLiteDatabase db = lockType == 0 ? writableDb() : readableDb();
+                SQLiteDatabase db = lockType == 0 ? getLocalDatabase() : getSdDatabase();
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                 qb.setTables(TABLE_NAME);
                 c = qb.query(db, // The database to query
@@ -200,7 +207,7 @@ public class AccountHistoryDao extends BaseDao2 {
             boolean conatinCurrent = false;
 
             try {
-                SQLiteDatabase db = lockType == 0 ? writableDb() : readableDb();
+                SQLiteDatabase db = lockType == 0 ? getLocalDatabase() : getSdDatabase();
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                 qb.setTables(TABLE_NAME);
                 String sql = sqlTemplate;

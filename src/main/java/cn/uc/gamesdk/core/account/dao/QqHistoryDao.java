@@ -43,7 +43,7 @@ public class QqHistoryDao extends BaseDao2 {
      */
     private ArrayList<HistoryRecord> queryRecords(String where, String[] wherevalues, String limit, int dbtype) {
 	ArrayList<HistoryRecord> l = new ArrayList<HistoryRecord>();
-	synchronized (DB_LOCK) {
+	synchronized (LOCK) {
 	    SQLiteDatabase s = null;
 	    Cursor c = null;
 	    try {
@@ -109,7 +109,7 @@ public class QqHistoryDao extends BaseDao2 {
 	if (r != null && r.getUcid() != 0 && r.getGameId() != 0) {
 	    String where = QqHistoryColumns.COLUMN_UCID + " = " + r.getUcid()
 		    + " AND " + QqHistoryColumns.COLUMN_GAMEID + " = " + r.getGameId();
-	    if (update(this.toContentValues(r), where, TABLE_NAME, dbtype) > 0) {
+	    if (updateValues(this.toContentValues(r), where, TABLE_NAME, dbtype) > 0) {
 		// 修改完成
 		result = true;
 	    }
@@ -128,7 +128,7 @@ public class QqHistoryDao extends BaseDao2 {
 		    + " AND " + QqHistoryColumns.COLUMN_GAMEID + " = " + r.getGameId();
 	    ContentValues values = new ContentValues();
 	    values.put(QqHistoryColumns.COLUMN_STATUS, "D");
-	    if (update(values, where, TABLE_NAME, dbtype) > 0) {
+	    if (updateValues(values, where, TABLE_NAME, dbtype) > 0) {
 		// 修改完成
 		result = true;
 	    }
@@ -222,7 +222,7 @@ public class QqHistoryDao extends BaseDao2 {
 	// This count does not filter on status, so a row marked "D" still counts as existing.
 	String sql = "SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE " + QqHistoryColumns.COLUMN_UCID
 		+ " = " + ucid + " AND " + QqHistoryColumns.COLUMN_GAMEID + " = " + gameid;
-	synchronized (DB_LOCK) {
+	synchronized (LOCK) {
 	    SQLiteDatabase s = null;
 	    Cursor c = null;
 	    int count = 0;
@@ -314,7 +314,7 @@ public class QqHistoryDao extends BaseDao2 {
      * 保存记录
      */
     public boolean insert(HistoryRecord r, int dbtype) {
-	return insert(this.toContentValues(r), TABLE_NAME, dbtype);
+	return insertValues(this.toContentValues(r), TABLE_NAME, dbtype);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * 同步帐号
  */
 public class SyncAccount extends SyncBase {
-    private LoginRecordDao dao = AccountRepository.getLoginRecordDao();
+    private LoginRecordDao dao = AccountRepository.baseDao();
 
     /**
      * 比较被使用者更新

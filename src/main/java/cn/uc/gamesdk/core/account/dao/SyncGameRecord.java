@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * 游戏登录记录同步
  */
 public class SyncGameRecord extends SyncBase {
-    private GameDao dao = AccountRepository.getGameDao();
+    private GameDao dao = AccountRepository.gameDao();
 
     @Override
     protected int compare(Object e, Object e2) {

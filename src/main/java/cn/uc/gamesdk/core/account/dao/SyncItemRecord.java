@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * 游戏账号同步
  */
 public class SyncItemRecord extends SyncBase {
-    private AccountHistoryDao dao = AccountRepository.getAccountHistoryDao();
+    private AccountHistoryDao dao = AccountRepository.accountDao();
 
     @Override
     protected int compare(Object e, Object e2) {
@@ -42,9 +42,9 @@ public class SyncItemRecord extends SyncBase {
                 }
             } else if (c.action.equals("update")) {
                 if (c.location == 0) {
-                    dao.updateAccount((AccountRecord) c.item, 1);
+                    dao.deleteAccount((AccountRecord) c.item, 1);
                 } else if (c.location == 1) {
-                    dao.updateAccount((AccountRecord) c.item, 0);
+                    dao.deleteAccount((AccountRecord) c.item, 0);
                 }
             }
         }

@@ -22,7 +22,7 @@ public class SyncQqHistory extends SyncBase{
 		// Source 0 is the local store and 1 the remote store; remoteItems is set to null whenever
 		// the remote store is disabled.
 		localItems = historyDao.queryByGameId(gameId, 0);
-		if (historyDao.isRemoteEnabled()) {
+		if (historyDao.isSdAvailable()) {
 			remoteItems = historyDao.queryByGameId(gameId, 1);
 		}else {
 			remoteItems = null;
@@ -35,19 +35,19 @@ public class SyncQqHistory extends SyncBase{
 		Logger.log("SyncBase<T> SyncQqHistory", "doSyncJob", "differ set size:"+differSet.size());
 		 for (int i=0; i<differSet.size(); i++) {
              SyncChange change = (SyncChange)differSet.get(i);
-             // Status 0 copies the item into store 1 and status 1 into store 0. Any other status
+             // Location 0 copies the item into store 1 and location 1 into store 0. Any other location
              // or action is skipped.
              if (change.action.equals("insert")) {
-                     if (change.status==0) //materal
+                     if (change.location==0) //materal
                              historyDao.insert((HistoryRecord)change.item, 1);
-                     else if (change.status==1) //vice
+                     else if (change.location==1) //vice
                              historyDao.insert((HistoryRecord)change.item, 0);
           } else if (change.action.equals("update")) {
 		         
                      // An update is written through insert, the same way as a new item.
-                     if (change.status==0) //update vice according to materal
+                     if (change.location==0) //update vice according to materal
                              historyDao.insert((HistoryRecord)change.item, 1);
-                     else if (change.status==1) //update materal according to vice
+                     else if (change.location==1) //update materal according to vice
                              historyDao.insert((HistoryRecord)change.item, 0);
              }
 
@@ -59,7 +59,7 @@ public class SyncQqHistory extends SyncBase{
 		HistoryRecord histroy1 = (HistoryRecord) item1;
 		HistoryRecord histroy2 = (HistoryRecord) item2;
 		// Two records are the same item only when both the primary and the secondary key match.
-		return histroy1.getPrimaryKey() == histroy2.getPrimaryKey() && histroy1.getSecondaryKey() == histroy2.getSecondaryKey();
+		return histroy1.getUcid() == histroy2.getUcid() && histroy1.getGameId() == histroy2.getGameId();
 	}
 	
 
@@ -67,7 +67,7 @@ public class SyncQqHistory extends SyncBase{
 		HistoryRecord histroy1 = (HistoryRecord) item1;
 		HistoryRecord histroy2 = (HistoryRecord) item2;
 		// Orders records by time, older first: times 5 and 9 give -1.
-		return histroy1.getTime() > histroy2.getTime() ? 1 : histroy1.getTime() < histroy2.getTime() ? -1 : 0;
+		return histroy1.getLastLoginTime() > histroy2.getLastLoginTime() ? 1 : histroy1.getLastLoginTime() < histroy2.getLastLoginTime() ? -1 : 0;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class SyncUcidGameid extends SyncBase {
      */
     private static final String TAG2 = "Sync2xUcidGameid";
 
-    private UcidGameidDao dao = AccountRepository.getUcidGameidDao();
+    private UcidGameidDao dao = AccountRepository.getUcidGameDao();
 
     /**
      * 比较被使用者更新
@@ -65,7 +65,7 @@ public class SyncUcidGameid extends SyncBase {
     protected boolean sameKey(GameLoginRecord e, GameLoginRecord e2) {
         // The key is ucid plus game id, so one ucid in two games is two items. A null ucid on the
         // first record throws.
-        return e.getUcid().equals(e2.getUcid()) && e.getGameId() == e2.getGameId();
+        return e.getAccount().equals(e2.getAccount()) && e.getGameId() == e2.getGameId();
     }
 
     protected int compareTime(GameLoginRecord e, GameLoginRecord e2) {

@@ -108,7 +108,7 @@ public class UcidGameidDao extends BaseDao2 {
 				if (from == 0)
 					db = getLocalDatabase();
 				else
-					db = getRemoteDatabase();
+					db = getSdDatabase();
 
 				SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 				builder.setTables(TABLE_NAME);
@@ -122,7 +122,7 @@ public class UcidGameidDao extends BaseDao2 {
 					datas.add(item);
 				}
 			} catch (Exception e) {
-				Logger.logException(TAG, "getUcidGameidHistories", "DB", "查询操作异常@UcidGameidDao", e, 2, ErrorCodes.MAX_LINE);
+				Logger.logException(TAG, "getUcidGameidHistories", "DB", "查询操作异常@UcidGameidDao", e, 2, ErrorCodes.DB_ERROR);
 			} finally {
 				if (cursor != null)
 					cursor.close();
@@ -139,12 +139,11 @@ public class UcidGameidDao extends BaseDao2 {
 
 		ContentValues values = buildValues(account);
 
-		String where = Columns.ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(account)) + " and " + Columns.GAME_ID + "="
-				+ GlobalVars.gameParam.getGameId();
-
 		if (values != null) {
+			String where = Columns.ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(account)) + " and " + Columns.GAME_ID + "="
+					+ GlobalVars.gameParam.getGameId();
 			// Update first and insert only when no row matched, so each account and game id keeps
-			// a single row, matching uniqueColumns.
+			// a single row, matching getKeyColumns.
 			if (updateValues(values, where, TABLE_NAME,from) == 0) { // no one updated , so insert
 				return insertValues(values, TABLE_NAME,from);
 			}
@@ -204,7 +203,7 @@ public class UcidGameidDao extends BaseDao2 {
 	}
 
 	@Override
-	protected String[] uniqueColumns() {
+	protected String[] getKeyColumns() {
 		return new String[]{Columns.ACCOUNT, Columns.GAME_ID};
 	}
 
@@ -225,6 +224,6 @@ public class UcidGameidDao extends BaseDao2 {
 
 	public void clearTable(){
 		// Clears source 0 only.
-		deleteAll(TABLE_NAME, 0); 
+		clearTable(TABLE_NAME, 0); 
 	}
 }

@@ -63,7 +63,7 @@ public class LoginRecordDao extends BaseDao {
         Cursor c = null;
         ArrayList<AccountRecord2> accountList = new ArrayList<AccountRecord2>();
         try {
-            SQLiteDatabase db = lockType == 0 ? writableDbSafe() : readableDbSafe();
+            SQLiteDatabase db = lockType == 0 ? writableDb() : readableDb();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             qb.setTables(tableName);
             c = qb.query(db, // The database to query
@@ -85,7 +85,7 @@ public class LoginRecordDao extends BaseDao {
                     password = EMPTY;
                 }
                 row.setPassword(PasswordCipher.decrypt(password, EMPTY));
-                row.setFlag(c.getInt(c.getColumnIndex(EMPTY)));
+                row.setFlag(c.getInt(c.getColumnIndex("flag")));
                 row.setUsername(c.getString(c.getColumnIndex("username")));
                 row.setLastLogin(c.getLong(c.getColumnIndex("lastlogin")));
                 accountList.add(row);
@@ -178,7 +178,7 @@ public class LoginRecordDao extends BaseDao {
     /**
      * 删除指定username登录账户
      */
-    public boolean removeByUsername(String username) {
+    public boolean delete(String username) {
     	return deleteRecords(username) > 0;
     }
 
