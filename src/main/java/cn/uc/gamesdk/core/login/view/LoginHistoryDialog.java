@@ -161,7 +161,7 @@ public class LoginHistoryDialog {
 
         // Both deletions always run: gameRows is computed first, and the base-store call is the
         // left operand of ||.
-        contains = (AccountRepository.baseDao ().delete (ucid)) || (gameRows > 0);
+        contains = (AccountRepository.baseDao ().removeByUsername (ucid)) || (gameRows > 0);
 
         return contains;
     }
