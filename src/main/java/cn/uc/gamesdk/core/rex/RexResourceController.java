@@ -111,7 +111,7 @@ public class RexResourceController {
             }
             // A different pack time means the bundled resources changed, so all stored resource
             // data is cleared before the cache is rebuilt.
-            if (!packTime.equals(packTimeRecord)) {
+            if (!StringUtils.equals(packTime, packTimeRecord)) {
                 Logger.debug(TAG, "checkInitialized", "检查初始化－默认资源打包时间不一致，执行初始化，当前打包时间：" + packTime + "上次打包时间:"
                         + packTimeRecord);
                 clearRexData(false);
@@ -200,7 +200,7 @@ public class RexResourceController {
         boolean isCopied = false;
         for (int i = 0; i < nodeLength; i++) {
             RexNode currentNode = nodeList.get(i);
-            String nodeName = currentNode.getNbr();
+            String nodeName = currentNode.getRexNodeNbr();
             String nodeSource = source + File.separator + nodeName;
             String filePathName = target + File.separator + nodeName;
             //拷贝预打包的widget
@@ -250,8 +250,8 @@ public class RexResourceController {
             // flagged valid.
             copyProject.setValid(false);
             copyProject.setStatus(1);
-            copyProject.setSize(FileUtil.getLastModified(target));
-            projectDao.save(copyProject);
+            copyProject.setLastModified(FileUtil.getLastModified(target));
+            if (projectDao.save(copyProject) == -1) return false;
 
             RexNode copyNode = null;
             Iterator<RexNode> nodeIt = nodeList.iterator();
@@ -262,9 +262,9 @@ public class RexResourceController {
                 copyNode = nodeIt.next();
                 // Node records take the project id, so the project must already be saved above;
                 // this relies on that save filling in the id.
-                copyNode.setProjectId(copyProject.getId().longValue());
+                copyNode.setRexProjId(copyProject.getId().longValue());
                 copyNode.setValid(true);
-                copyNode.setSize(FileUtil.getLastModified(target + File.separator + copyNode.getNbr()));
+                copyNode.setLastModified(FileUtil.getLastModified(target + File.separator + copyNode.getRexNodeNbr()));
                 nodeId = nodeDao.save(copyNode);
                 // Returns at the first node that cannot be saved. Records already written stay in
                 // place; both callers of this method clear all resource data when it returns
@@ -273,7 +273,7 @@ public class RexResourceController {
                     Logger.trace(TAG, "doAssetsUICopy", "cost", "保存失败");
                     return false;
                 }
-                nodeIdMap.put(copyNode.getNbr(), nodeId);
+                nodeIdMap.put(copyNode.getRexNodeNbr(), nodeId);
             }
 
             // File lists and node ids are both keyed by node name, so if two nodes share a name
@@ -291,9 +291,9 @@ public class RexResourceController {
                     RexFile rexFile = new RexFile();
                     rexFile.setLastModified(fil.lastModified());
                     rexFile.setPath(fil.getAbsolutePath());
-                    rexFile.setValid(true);
-                    rexFile.setNodeId(nextNodeId);
-                    rexFile.setName(fil.getName());
+                    rexFile.setState(true);
+                    rexFile.setRexNodeId(nextNodeId);
+                    rexFile.setFileName(fil.getName());
 
                     rexFileList.add(rexFile);
                 }
@@ -309,7 +309,7 @@ public class RexResourceController {
             copyProject.setAssetBased(sdcardMounted);
             copyProject.setValid(true);//修改资源项目验证标识
             copyProject.setStatus(1);
-            copyProject.setSize(FileUtil.getLastModified(target));
+            copyProject.setLastModified(FileUtil.getLastModified(target));
             long pId = projectDao.save(copyProject);
 
             //修改缓存记录
