@@ -4,6 +4,10 @@ import cn.uc.gamesdk.core.account.dao.AccountHistoryDao;
 import cn.uc.gamesdk.core.account.dao.GameDao;
 import cn.uc.gamesdk.core.account.dao.QqHistoryDao;
 import cn.uc.gamesdk.core.account.dao.UcidGameidDao;
+import cn.uc.gamesdk.core.database.RexFileDao;
+import cn.uc.gamesdk.core.database.RexNodeDao;
+import cn.uc.gamesdk.core.database.dao.RexMetaDao;
+import cn.uc.gamesdk.core.database.dao.RexProjectDao;
 import cn.uc.gamesdk.core.login.dao.LoginRecordDao;
 import cn.uc.gamesdk.core.model.AccountRecord;
 import cn.uc.gamesdk.core.model.HistoryRecord;
@@ -24,6 +28,14 @@ public class AccountRepository {
     private static QqHistoryDao qqHistoryDao;
 
     private static UcidGameidDao ucidGameDao;
+
+    private static RexProjectDao projectDao;
+
+    private static RexNodeDao nodeDao;
+
+    private static RexFileDao fileDao;
+
+    private static RexMetaDao metaDao;
 
     public static synchronized AccountRepository getInstance() {
         if (instance == null)
@@ -85,5 +97,29 @@ public class AccountRepository {
     public void removeHistory(HistoryRecord r) {
         getQqHistoryDao().markDeletedLocal(r);
         getQqHistoryDao().markDeletedSd(r);
+    }
+
+    public static synchronized RexProjectDao projectDao() {
+        if (projectDao == null)
+            projectDao = new RexProjectDao();
+        return projectDao;
+    }
+
+    public static synchronized RexNodeDao nodeDao() {
+        if (nodeDao == null)
+            nodeDao = new RexNodeDao();
+        return nodeDao;
+    }
+
+    public static synchronized RexFileDao fileDao() {
+        if (fileDao == null)
+            fileDao = new RexFileDao();
+        return fileDao;
+    }
+
+    public static synchronized RexMetaDao metaDao() {
+        if (metaDao == null)
+            metaDao = new RexMetaDao();
+        return metaDao;
     }
 }
