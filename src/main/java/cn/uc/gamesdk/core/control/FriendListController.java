@@ -40,6 +40,7 @@ public class FriendListController {
 						Logger.reportError(TAG, "getUCZoneFriendList", "json", data
 								.toString(), null, 62,
 								"core_3.3.10");
+						SessionEnder.send(-300, (JSONObject) null);
 					}
 				} else {
 					switch (response.getCode()) {

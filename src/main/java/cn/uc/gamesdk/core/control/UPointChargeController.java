@@ -7,6 +7,7 @@ import android.widget.Toast;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.net.LoginResponse;
 import cn.uc.gamesdk.core.util.StringUtils;
+import cn.uc.gamesdk.core.util.UrlOpener;
 import cn.uc.gamesdk.global.GlobalVars;
 
 import org.json.JSONException;
@@ -67,6 +68,7 @@ public class UPointChargeController {
 								@Override
 								public void run() {
 									progressDialog.dismiss();
+									UrlOpener.open(activity, uPointUrl);
 								}
 								
 							});
