@@ -255,12 +255,12 @@ public class ThirdPartyLoginController {
 		} else {
 			
 			// 登录成功回调并登录
-			SessionEnder.sendMessage(0, response.getMessage());
+			SessionEnder.send(0, response.getMessage());
 			// 登录成功回收
-			SessionEnder.sendMessage(-600, "登录退出");
-			SessionEnder.reset();
+			SessionEnder.send(-600, "登录退出");
+			SessionEnder.end();
 
-			SessionCleaner.clean();
+			SessionCleaner.clear();
 			CommonService.currentNativeSourcePageInfo = null;
 			
 			// sdk已经退出

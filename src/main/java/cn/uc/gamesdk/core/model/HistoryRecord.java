@@ -1,5 +1,10 @@
 package cn.uc.gamesdk.core.model;
 
+import cn.uc.gamesdk.core.net.LoginResponse;
+import cn.uc.gamesdk.global.GlobalVars;
+
+import org.json.JSONObject;
+
 /**
  * qq_history表的一条QQ登录记录。对话框使用的别名与表的列对应：
  * ucId = ucid，uid = openid，token = access_token，name = qq_nickname，
@@ -36,6 +41,20 @@ public class HistoryRecord {
     private String ex;
 
     private AccountSource source;
+
+    /**
+     * 登录成功的应答对应的记录：ucid、QQ昵称、登录名取自应答数据，游戏为当前游戏，登录时间为现在
+     */
+    public static HistoryRecord fromResponse(LoginResponse res) {
+        JSONObject data = res.getData();
+        HistoryRecord r = new HistoryRecord();
+        r.setUcid(data.optLong("ucid"));
+        r.setQqNickname(data.optString("qqNickName"));
+        r.setLoginName(data.optString("loginName"));
+        r.setGameId(GlobalVars.gameParam.getGameId());
+        r.setLastLoginTime(System.currentTimeMillis());
+        return r;
+    }
 
     public long getUcid() {
         return ucid;

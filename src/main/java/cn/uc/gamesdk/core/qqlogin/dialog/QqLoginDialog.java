@@ -382,9 +382,9 @@ public class QqLoginDialog extends Dialog {
 				// 301 is the QQ login type set in loginWithSelectedAccount. Such logins send
 				// result 0 before the -600 exit result.
 				if (vo != null && vo.getAccountType() == 301) {
-					SessionEnder.sendResult(0, res.getMessage());
+					SessionEnder.send(0, res.getMessage());
 				}
-				SessionEnder.sendResult(-600,
+				SessionEnder.send(-600,
 						"登录退出");
 				SessionEnder.end();
 				// Cleanup runs on a new thread after the session end results have been sent.
