@@ -29,19 +29,19 @@ public class QqLoginFailDialogLayout extends BaseDialogLayout {
 		super(dialog.getContext(), 0);
 		this.config = config;
 		this.dialog = dialog;
-		// initViews() reads config and dialog, so both are assigned first.
-		initViews();
+		// buildLayout() reads config and dialog, so both are assigned first.
+		buildLayout();
 	}
 	
 	@Override
-	protected void initViews() {
+	protected void buildLayout() {
 
-		container = new FrameLayout(context);
+		container = new FrameLayout(activity);
 		FrameLayout.LayoutParams containerLp = new FrameLayout.LayoutParams(config.width, config.height, Gravity.TOP | Gravity.LEFT);
 		
 		// logo
-		logoView = new ImageView(context);
-		Drawable logoDrawable = DrawableLoader.load(context, config.logo.backgroundImage);
+		logoView = new ImageView(activity);
+		Drawable logoDrawable = DrawableLoader.load(activity, config.logo.backgroundImage);
 		logoView.setBackgroundDrawable(logoDrawable);
 		FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(config.logo.width, config.logo.height, Gravity.LEFT);
 		params0.leftMargin = config.logo.leftMargin;
@@ -50,7 +50,7 @@ public class QqLoginFailDialogLayout extends BaseDialogLayout {
 		
 		// 主标题（|登录失败）
 		if (config.title.visible) {
-			titleView = new TextView(context);
+			titleView = new TextView(activity);
 			FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 			params1.leftMargin = config.title.leftMargin;
 			params1.topMargin = config.title.topMargin;
@@ -64,7 +64,7 @@ public class QqLoginFailDialogLayout extends BaseDialogLayout {
 		}
                 
         // 内容信息
-        messageView = new TextView(context);
+        messageView = new TextView(activity);
 		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(config.message.width, config.message.height, Gravity.CENTER_HORIZONTAL);
 		params2.topMargin = config.message.topMargin;
         // Placeholder values that stay until bindAccount replaces the text.
@@ -79,7 +79,7 @@ public class QqLoginFailDialogLayout extends BaseDialogLayout {
         container.addView(messageView, params2);
         
         // UC账号登录按钮
-        confirmButton = new Button(context);
+        confirmButton = new Button(activity);
         confirmButton.setTextColor(Color.parseColor(config.button.textColor));
         DrawableLoader.applyButtonStates(
         		confirmButton,
@@ -139,7 +139,7 @@ public class QqLoginFailDialogLayout extends BaseDialogLayout {
 	}
 	
 	@Override
-	public void reset() {
+	public void release() {
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class QqLoginFailDialogLayout extends BaseDialogLayout {
 	
 	private QqLoginFailViewConfig config;
 	@Override
-	public DialogLayout getConfig() {
+	public DialogLayout getStyleConfig() {
 		return this.config;
 	}
 	
