@@ -20,6 +20,8 @@ import cn.uc.gamesdk.core.account.dao.GameDao;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.AccountRecord;
 import cn.uc.gamesdk.core.model.GameRecord;
+import cn.uc.gamesdk.core.qqlogin.dialog.QqLoginHistoryItemView;
+import cn.uc.gamesdk.core.qqlogin.dialog.QqLoginHistoryListAdapter;
 import cn.uc.gamesdk.core.ui.dialog.callback.Callback;
 import cn.uc.gamesdk.core.ui.dialog.resource.DrawableLoader;
 import cn.uc.gamesdk.core.util.ResolutionUtil;
@@ -54,7 +56,7 @@ public class LoginHistoryDialog {
     private Context context;
     private LinearLayout container = null;
     private ListView listView = null;
-    private LoginHistoryAdapter adapter = null;
+    private QqLoginHistoryListAdapter adapter = null;
     private Callback<Integer> callback;
 
     public static final int ACTION_SELECT = 1;
@@ -116,7 +118,7 @@ public class LoginHistoryDialog {
             ucid = ((GameRecord)finalList.remove(which)).getId ();
         }
 
-        this.adapter.updateData (dataList);
+        this.adapter.setItems (dataList);
         this.adapter.notifyDataSetChanged();            
 
         // Event 2 reports the empty list before the dialog closes.
@@ -134,7 +136,7 @@ public class LoginHistoryDialog {
         }
 
         // Event 3 tells the caller the removed record was the default one.
-        if (GlobalVars.defaultUcid.equals (ucid))
+        if (ucid.equals (GlobalVars.defaultUcid))
         {
             this.callback.onEvent (3, null);
         }
@@ -266,7 +268,7 @@ public class LoginHistoryDialog {
             }
         }
 
-        this.adapter = new LoginHistoryAdapter(context,
+        this.adapter = new QqLoginHistoryListAdapter(context,
                 dataList, 
                 mapKeys,
                 new Callback<Integer>()
@@ -351,7 +353,7 @@ public class LoginHistoryDialog {
         // E.g. 8 records with a scaled item height of 60 give 300 px; 5 or fewer rows wrap their
         // content.
         if (finalList.size () > this.maxVisibleItems) {
-            height = ResolutionUtil.scaleToScreen (LoginHistoryItemView.ITEM_HEIGHT) * this.maxVisibleItems;
+            height = ResolutionUtil.scaleToScreen (QqLoginHistoryItemView.ITEM_HEIGHT) * this.maxVisibleItems;
         } else {
             height = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
