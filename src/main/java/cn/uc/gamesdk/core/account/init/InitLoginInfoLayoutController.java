@@ -262,7 +262,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
                 if (success)
                   callback.onSuccess(response, loginVo);
                 else
-                  callback.onFailure(response, loginVo);
+                  callback.onError(response, loginVo);
               }
               final boolean finalSuccess = success;
               GlobalVars.globalHandler.post(new Runnable() {
@@ -311,11 +311,11 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
       Pattern allLetters = Pattern.compile("[^0-9a-zA-Z!\"#$%&'()*+,-./:;<=>?@\\^_`{|}~\\[\\]]");
       Matcher matcher = allLetters.matcher(passwordStrength);
       // Any character outside the three classes, a backslash or a non-ASCII letter for example,
-      // shows the error even when showMessage is false. The current static strength is returned,
-      // not NONE.
+      // shows the error even when showMessage is false. While typing the current static strength
+      // is returned; a submit check gets NONE, so the password is not sent.
       if (matcher.find()) {
         showError("密码包含有非法字符");
-        return InitLoginInfoLayoutController.passwordStrength;
+        return showMessage ? PasswordStrength.NONE : InitLoginInfoLayoutController.passwordStrength;
       }
       if (patternNum.matcher(passwordStrength).find()) {
         complexity = complexity + 1;
@@ -342,6 +342,9 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
           pwdStrength = InitLoginInfoLayoutController.passwordStrength;
           message = "密码包含有非法字符";
           break;
+      }
+      if (passwordStrength.length() > 100) {
+        pwdStrength = PasswordStrength.NONE;
       }
     }
     if (showMessage && StringUtils.isNotEmpty(message)) {
@@ -473,6 +476,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
    */
   private static void parseLoginResponse() {
     needFlags = 0;
+    nickName = "玩家";
     accountName = null;
     password = null;
     qqBindState = 0;
@@ -615,19 +619,19 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     // logo
     // ///////////////////////////////////////////////////////////////////////
     config.logo.backgroundImage = "logo.png";
-    config.logo.top = 45;
+    config.logo.height = 45;
     config.logo.width = 80;
     config.logo.paddingLeft = 24;
-    config.logo.height = 24;
+    config.logo.marginTop = 24;
     config.logo.label = "logo.png";
 
     // ///////////////////////////////////////////////////////////////////////
     // 标题
     // ///////////////////////////////////////////////////////////////////////
-    config.title.top = 45;
+    config.title.height = 45;
     config.title.width = 100;
     config.title.paddingLeft = 115;
-    config.title.height = 33;
+    config.title.marginTop = 33;
     config.title.textColor = "#ffffff";
     config.title.textSize = 24;
     String tipText = "<font color='#a0a0a0'>|</font> 完善账号信息";
@@ -636,24 +640,24 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     // tips
     // /////////////////////////////////////////////////////
     config.tips.visible = true;
-    config.tips.top = 35;
+    config.tips.height = 35;
     config.tips.width = 410;
-    config.tips.height = 75;
+    config.tips.marginTop = 75;
     config.tips.spacing = 20;
     config.tips.textColor = "#a0a0a0";
     config.tips.textSize = 18;
     config.tips.text = "亲爱的<font color='#ffffff'>XIAOMING</font>，请完善以下账号信息。";
     config.tips.backgroundImage = "tips_bg.9.png";
     // 账号信息行
-    config.accountRow.top = 60;
+    config.accountRow.height = 60;
     config.accountRow.width = 410;
-    config.accountRow.height = 119;
+    config.accountRow.marginTop = 119;
     config.accountRow.backgroundColor = "#ffffff";
     config.accountRow.backgroundImage = "input_bg.9.png";
     config.accountRow.pressedBackgroundImage = "input_bg.9.png";
     config.accountRow.clearButton.visible = false;
     // 输入框
-    config.accountRow.field.top = 60;
+    config.accountRow.field.height = 60;
     config.accountRow.field.width = 150;
     config.accountRow.field.textColor = "#000000";
     config.accountRow.field.textSize = 24;
@@ -664,7 +668,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     config.accountRow.secondary.visible = false;
     // 说明文字
     config.accountRow.label.visible = true;
-    config.accountRow.label.top = 60;
+    config.accountRow.label.height = 60;
     config.accountRow.label.width = 100;
     config.accountRow.label.paddingLeft = 20;
     config.accountRow.label.textColor = "#888888";
@@ -674,16 +678,16 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     // ////////////////////////////////////////////////////////////
     // 用户名输入字段
     // //////////////////////////////////////////////////////////
-    config.usernameRow.top = 60;
+    config.usernameRow.height = 60;
     config.usernameRow.width = 410;
-    // With margin at 0 this row starts at height 0.
-    config.usernameRow.height = 0 + margin;
+    // With margin at 0 this row has no top offset.
+    config.usernameRow.marginTop = 0 + margin;
     config.usernameRow.backgroundColor = "#ffffff";
     config.usernameRow.backgroundImage = "input_bg.9.png";
     config.usernameRow.pressedBackgroundImage = "input_bg.9.png";
     config.usernameRow.clearButton.visible = false;
     // 输入框
-    config.usernameRow.field.top = 60;
+    config.usernameRow.field.height = 60;
     config.usernameRow.field.width = 100;
     config.usernameRow.field.textColor = "#ff5927";
     config.usernameRow.field.textSize = 24;
@@ -695,7 +699,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     config.usernameRow.secondary.visible = false;
     // 说明文字
     config.usernameRow.label.visible = true;
-    config.usernameRow.label.top = 60;
+    config.usernameRow.label.height = 60;
     config.usernameRow.label.width = 100;
     config.usernameRow.label.paddingLeft = 20;
     config.usernameRow.label.paddingTop = 0;
@@ -705,14 +709,14 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     // //////////////////////////////////////////////////////////
     // 密码输入字段
     // //////////////////////////////////////////////////////////
-    config.passwordRow.top = 60;
+    config.passwordRow.height = 60;
     config.passwordRow.width = 410;
-    config.passwordRow.height = 0 + margin;
+    config.passwordRow.marginTop = 0 + margin;
     config.passwordRow.backgroundColor = "#ffffff";
     config.passwordRow.backgroundImage = "input_bg.9.png";
     config.passwordRow.pressedBackgroundImage = "input_bg.9.png";
     // 输入框
-    config.passwordRow.field.top = 60;
+    config.passwordRow.field.height = 60;
     config.passwordRow.field.width = 100;
     config.passwordRow.field.textColor = "#000000";
     config.passwordRow.field.textSize = 24;
@@ -727,7 +731,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     config.passwordRow.secondary.visible = false;
     // 说明文字
     config.passwordRow.label.visible = true;
-    config.passwordRow.label.top = 60;
+    config.passwordRow.label.height = 60;
     config.passwordRow.label.width = 100;
     config.passwordRow.label.paddingLeft = 20;
     config.passwordRow.label.paddingTop = 0;
@@ -735,7 +739,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     config.passwordRow.label.textSize = 24;
     config.passwordRow.label.text = "密码";
     config.passwordRow.secondary.visible = true;
-    config.passwordRow.secondary.top = 60;
+    config.passwordRow.secondary.height = 60;
     config.passwordRow.secondary.width = 40;
     config.passwordRow.secondary.paddingTop = 20;
     config.passwordRow.secondary.paddingLeft = 20;
@@ -747,9 +751,9 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     // 冲突提示
     // //////////////////////////////////////////////////////////
     config.conflictTip.visible = true;
-    config.conflictTip.top = 30;
+    config.conflictTip.height = 30;
     config.conflictTip.width = 410;
-    config.conflictTip.height = 285;
+    config.conflictTip.marginTop = 285;
     config.conflictTip.spacing = 20;
     config.conflictTip.textColor = "#ffffff";
     config.conflictTip.textSize = 18;
@@ -761,7 +765,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     config.divider.label = "";
     // 410 - 4 = 406, so the divider is 4 narrower than the 410-wide rows.
     config.divider.width = 410 - 4;
-    config.divider.top = 6;
+    config.divider.height = 6;
     config.divider.cornerRadius = 2;
 
     // ////////////////////////////////////////////////////////////
@@ -770,7 +774,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     config.spacer.visible = false;
     // 进入游戏按钮
     config.loginButton.width = 415;
-    config.loginButton.top = 60;
+    config.loginButton.height = 60;
     config.loginButton.backgroundImage = "btn_orange.9.png";
     config.loginButton.pressedBackgroundImage = "btn_orange_press.9.png";
     config.loginButton.cornerRadius = 7;

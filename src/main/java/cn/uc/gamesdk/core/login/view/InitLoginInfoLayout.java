@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.ui.dialog.config.DialogLayout;
-import cn.uc.gamesdk.core.ui.view.login.style.LoginStyle;
+import cn.uc.gamesdk.core.ui.layout.login.config.InitLoginInfoLayoutConfig;
 import cn.uc.gamesdk.core.ui.dialog.layout.BaseDialogLayout;
 import cn.uc.gamesdk.core.ui.view.widget.CustomLinearLayout;
 import cn.uc.gamesdk.core.ui.view.widget.InputFieldLayout;
@@ -42,7 +42,7 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
     private static final String TAG = "InitLoginInfoLayout";
 
     private ImageView iconView;
-    private LoginStyle styleConfig;
+    private InitLoginInfoLayoutConfig styleConfig;
     private TextView headerText;
     private TextView accountText;
     private InputFieldLayout usernameField;
@@ -60,6 +60,7 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
     private OnClickListener clickListener;
     private OnFocusChangeListener focusListener;
     private TextWatcher changeWatcher;
+    private TextWatcher passwordWatcherProxy; //the wrapper added to the password input
     private OnClickListener arrowClickListener = new OnClickListener ()
     {
         /**
@@ -84,7 +85,7 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
      * @param orientation Orientation passed to the base layout
      * @param styleConfig A struct to store style's info
      */
-    public InitLoginInfoLayout(Activity context, int orientation, LoginStyle styleConfig)
+    public InitLoginInfoLayout(Activity context, int orientation, InitLoginInfoLayoutConfig styleConfig)
     {
         super(context, orientation);
         this.styleConfig = styleConfig;
@@ -125,7 +126,7 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             int oldHeight = tempBit.getHeight ();
             // Scales the arrow so its height matches the account row; e.g. a row height of 40 and
             // a 20 px bitmap give a scale of 2.0.
-            float scale = (float) styleConfig.accountStyle.height / (float) oldHeight;
+            float scale = (float) styleConfig.tips.height / (float) oldHeight;
             Matrix matrix = new Matrix ();
             matrix.postScale (scale, scale);
             // The 180 degree turn is applied after scaling and flips the arrow to point the other
@@ -155,67 +156,67 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
 
         //icon
         this.iconView = new ImageView (activity);
-        Drawable d = DrawableLoader.loadDrawable (activity, styleConfig.iconStyle.backgroundImage);
+        Drawable d = DrawableLoader.loadDrawable (activity, styleConfig.logo.backgroundImage);
         this.iconView.setBackgroundDrawable (d);
-        FrameLayout.LayoutParams iconLayout = new FrameLayout.LayoutParams (styleConfig.iconStyle.width,
-                styleConfig.iconStyle.height, Gravity.LEFT);
-        iconLayout.leftMargin = styleConfig.iconStyle.marginLeft;
-        iconLayout.topMargin = styleConfig.iconStyle.marginTop;
+        FrameLayout.LayoutParams iconLayout = new FrameLayout.LayoutParams (styleConfig.logo.width,
+                styleConfig.logo.height, Gravity.LEFT);
+        iconLayout.leftMargin = styleConfig.logo.paddingLeft;
+        iconLayout.topMargin = styleConfig.logo.marginTop;
         container.addView (iconView, iconLayout);
 
         //header text
-        if (this.styleConfig.headerStyle.visible)
+        if (this.styleConfig.title.visible)
         {
             this.headerText = new TextView (this.activity);
             FrameLayout.LayoutParams headerLayout = new FrameLayout.LayoutParams (LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, Gravity.LEFT);
-            headerLayout.leftMargin = this.styleConfig.headerStyle.marginLeft;
-            headerLayout.topMargin = this.styleConfig.headerStyle.marginTop;
-            this.headerText.setText (Html.fromHtml(this.styleConfig.headerStyle.text));
+            headerLayout.leftMargin = this.styleConfig.title.paddingLeft;
+            headerLayout.topMargin = this.styleConfig.title.marginTop;
+            this.headerText.setText (Html.fromHtml(this.styleConfig.title.text));
             // setTextSize expects scaled units, so configured sizes are divided by screen density;
             // e.g. 30 at density 1.5 gives 20. Every text below uses the same conversion.
             this.headerText.setTextSize (ResolutionUtil.divideRound (
-            		this.styleConfig.headerStyle.textSize, ResolutionUtil.getDensity ()));
+            		this.styleConfig.title.textSize, ResolutionUtil.getDensity ()));
             // Color.parseColor throws IllegalArgumentException for an unparseable colour string,
             // so each textColor used in the style must hold a valid colour.
-            this.headerText.setTextColor (Color.parseColor (this.styleConfig.headerStyle.textColor));
+            this.headerText.setTextColor (Color.parseColor (this.styleConfig.title.textColor));
             container.addView (this.headerText, headerLayout);
         }
 
         //account name
-        if (this.styleConfig.accountStyle.visible)
+        if (this.styleConfig.tips.visible)
         {
             this.accountText = new TextView (this.activity);
             FrameLayout.LayoutParams accountLayout = new FrameLayout.LayoutParams (
-            		this.styleConfig.accountStyle.width,
-                    this.styleConfig.accountStyle.height, Gravity.CENTER_HORIZONTAL);
-            accountLayout.leftMargin = this.styleConfig.accountStyle.marginLeft;
-            accountLayout.topMargin = this.styleConfig.accountStyle.marginTop;
+            		this.styleConfig.tips.width,
+                    this.styleConfig.tips.height, Gravity.CENTER_HORIZONTAL);
+            accountLayout.leftMargin = this.styleConfig.tips.paddingLeft;
+            accountLayout.topMargin = this.styleConfig.tips.marginTop;
             // Without a background image the account row keeps the default background.
-            if (StringUtils.hasText (this.styleConfig.accountStyle.backgroundImage))
+            if (StringUtils.hasText (this.styleConfig.tips.backgroundImage))
             {
-                Drawable tempBack = DrawableLoader.loadDrawable (this.activity, this.styleConfig.accountStyle.backgroundImage);
+                Drawable tempBack = DrawableLoader.loadDrawable (this.activity, this.styleConfig.tips.backgroundImage);
                 this.accountText.setBackgroundDrawable (tempBack);
             }
             // A single line keeps long names from growing the fixed-height row. setAccountName may
             // replace this text later.
             this.accountText.setMaxLines (1);
-            this.accountText.setText (Html.fromHtml (this.styleConfig.accountStyle.text));
-            this.accountText.setPadding (this.styleConfig.accountStyle.paddingLeft, 0, 0, 0);
+            this.accountText.setText (Html.fromHtml (this.styleConfig.tips.text));
+            this.accountText.setPadding (this.styleConfig.tips.spacing, 0, 0, 0);
             this.accountText.setTextSize (ResolutionUtil.divideRound (
-                  this.styleConfig.accountStyle.textSize, ResolutionUtil.getDensity ()));
+                  this.styleConfig.tips.textSize, ResolutionUtil.getDensity ()));
             this.accountText.setGravity (Gravity.CENTER_VERTICAL | Gravity.LEFT);
-            this.accountText.setTextColor (Color.parseColor (this.styleConfig.accountStyle.textColor));	                
+            this.accountText.setTextColor (Color.parseColor (this.styleConfig.tips.textColor));	                
             container.addView (accountText, accountLayout);
         }
 
         //input fields layout
         CustomLinearLayout inputLayout = new CustomLinearLayout (activity, 1);
         inputLayout.setOrientation (LinearLayout.VERTICAL);
-        // Width comes from usernameStyle and top margin from firstFieldStyle, even when those rows
+        // Width comes from usernameRow and top margin from accountRow, even when those rows
         // are hidden.
-        FrameLayout.LayoutParams pv = new FrameLayout.LayoutParams (styleConfig.usernameStyle.width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
-        pv.topMargin = styleConfig.firstFieldStyle.marginTop;
+        FrameLayout.LayoutParams pv = new FrameLayout.LayoutParams (styleConfig.usernameRow.width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
+        pv.topMargin = styleConfig.accountRow.marginTop;
         inputLayout.setBackgroundColor (Color.WHITE);
         // Shared by both separators: 1 px tall, weight 1, inset 2 px on each side, drawn grey over
         // the white background.
@@ -223,25 +224,25 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
         tempparams1.setMargins (2, 0, 2, 0);
 
         //first input field layout
-        if (styleConfig.firstFieldStyle.visible)
+        if (styleConfig.accountRow.visible)
         {
-            this.firstField = new InputFieldLayout (activity, this.styleConfig.firstFieldStyle);
-            LinearLayout.LayoutParams firstParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, this.styleConfig.firstFieldStyle.height, 1);
+            this.firstField = new InputFieldLayout (activity, this.styleConfig.accountRow);
+            LinearLayout.LayoutParams firstParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, this.styleConfig.accountRow.height, 1);
             this.firstField.setInputTextSize(ResolutionUtil.divideRound (
-                  this.styleConfig.firstFieldStyle.textStyle.textSize, ResolutionUtil.getDensity ()));
+                  this.styleConfig.accountRow.field.textSize, ResolutionUtil.getDensity ()));
             // A read-only row; its text is filled through setFirstFieldText.
             this.firstField.getInput ().setEnabled (false);
             inputLayout.addView (firstField, firstParams);
         }
 
         //username input field
-        if (this.styleConfig.usernameStyle.visible)
+        if (this.styleConfig.usernameRow.visible)
         {
-            this.usernameField = new InputFieldLayout (this.activity, this.styleConfig.usernameStyle);
+            this.usernameField = new InputFieldLayout (this.activity, this.styleConfig.usernameRow);
             LinearLayout.LayoutParams usernameParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT,
-            		this.styleConfig.usernameStyle.height, 1);
+            		this.styleConfig.usernameRow.height, 1);
             this.usernameField.setInputTextSize (ResolutionUtil.divideRound (
-            		this.styleConfig.usernameStyle.textStyle.textSize, ResolutionUtil.getDensity ()));
+            		this.styleConfig.usernameRow.field.textSize, ResolutionUtil.getDensity ()));
             TextView tempText = new TextView (this.activity);
             tempText.setBackgroundColor (Color.parseColor("#a0a0a0"));
             // The separator goes above the username row, so the first row has none above it.
@@ -250,13 +251,13 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
         }
 
         //password input field
-        if (this.styleConfig.passwordStyle.visible)
+        if (this.styleConfig.passwordRow.visible)
         {
             LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT,
-            		this.styleConfig.passwordStyle.height, 1);
-            this.passwordField = new InputFieldLayout (this.activity, this.styleConfig.passwordStyle);
+            		this.styleConfig.passwordRow.height, 1);
+            this.passwordField = new InputFieldLayout (this.activity, this.styleConfig.passwordRow);
             this.passwordField.setInputTextSize (ResolutionUtil.divideRound (
-            		this.styleConfig.passwordStyle.textStyle.textSize, ResolutionUtil.getDensity ()));
+            		this.styleConfig.passwordRow.field.textSize, ResolutionUtil.getDensity ()));
             TextView tempText2 = new TextView (this.activity);
             tempText2.setBackgroundColor (Color.parseColor("#a0a0a0"));
             inputLayout.addView (tempText2, tempparams1);
@@ -264,25 +265,25 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
         }
 
         //add banner image at the bottom of the input fields
-        if (this.styleConfig.bannerStyle.visible)
+        if (this.styleConfig.divider.visible)
         {
             LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT,
             		ResolutionUtil.dpToPx (activity, 6), 1);
             this.bannerImage = new ImageView (this.activity);
             Drawable bannerDrawable = null; 
             // An empty path leaves the drawable null, so no image is shown.
-            if (StringUtils.hasText (this.styleConfig.bannerStyle.imagePath))
+            if (StringUtils.hasText (this.styleConfig.divider.label))
             {
                 // If a load returned null, that null is cached too. containsKey then stays true
                 // and the path is never loaded again.
-                if (this.drawableCache.containsKey (this.styleConfig.bannerStyle.imagePath))
+                if (this.drawableCache.containsKey (this.styleConfig.divider.label))
                 {
-                    bannerDrawable = (Drawable) this.drawableCache.get (this.styleConfig.bannerStyle.imagePath);
+                    bannerDrawable = (Drawable) this.drawableCache.get (this.styleConfig.divider.label);
                 }
                 else
                 {
-                    bannerDrawable = DrawableLoader.loadDrawable (this.activity, this.styleConfig.bannerStyle.imagePath);
-                    this.drawableCache.put (this.styleConfig.bannerStyle.imagePath, bannerDrawable);
+                    bannerDrawable = DrawableLoader.loadDrawable (this.activity, this.styleConfig.divider.label);
+                    this.drawableCache.put (this.styleConfig.divider.label, bannerDrawable);
                 }
             }
             this.bannerImage.setImageDrawable (bannerDrawable);
@@ -299,51 +300,51 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
         this.tipLayout = new CustomLinearLayout (activity, 1);
         this.tipLayout.setBackgroundColor (Color.parseColor ("#ff5927"));
         this.tipText = new TextView (activity);
-        this.tipText.setText (Html.fromHtml (this.styleConfig.tipStyle.text));
+        this.tipText.setText (Html.fromHtml (this.styleConfig.conflictTip.text));
         this.tipText.setTextSize (ResolutionUtil.divideRound (
-              this.styleConfig.tipStyle.textSize, ResolutionUtil.getDensity ()));
+              this.styleConfig.conflictTip.textSize, ResolutionUtil.getDensity ()));
         this.tipText.setGravity (Gravity.CENTER);
-        this.tipText.setTextColor (Color.parseColor (this.styleConfig.tipStyle.textColor));
+        this.tipText.setTextColor (Color.parseColor (this.styleConfig.conflictTip.textColor));
         this.tipLayout.addView (this.tipText, tipParams2);
-        FrameLayout.LayoutParams tipParams = new FrameLayout.LayoutParams (styleConfig.tipStyle.width, styleConfig.tipStyle.height, Gravity.CENTER_HORIZONTAL);
-        tipParams.leftMargin = styleConfig.tipStyle.marginLeft;
-        tipParams.topMargin = styleConfig.tipStyle.marginTop;
+        FrameLayout.LayoutParams tipParams = new FrameLayout.LayoutParams (styleConfig.conflictTip.width, styleConfig.conflictTip.height, Gravity.CENTER_HORIZONTAL);
+        tipParams.leftMargin = styleConfig.conflictTip.paddingLeft;
+        tipParams.topMargin = styleConfig.conflictTip.marginTop;
         container.addView (tipLayout, tipParams);
         // Hidden until showTip; hideTip returns it to this state.
         tipLayout.setVisibility (View.INVISIBLE); //set the tip layout to be invisible at beginning
 
         //add overlay text
-        if (this.styleConfig.overlayStyle.visible)
+        if (this.styleConfig.spacer.visible)
         {
         	this.overlayText = new TextView (this.activity);
             Drawable overlayBack = DrawableLoader.loadDrawable (
-            		this.activity, this.styleConfig.overlayStyle.backgroundImage);
+            		this.activity, this.styleConfig.spacer.backgroundImage);
             this.overlayText.setBackgroundDrawable (overlayBack);
-            FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams (this.styleConfig.overlayStyle.width,
-                    this.styleConfig.overlayStyle.height, Gravity.CENTER_HORIZONTAL);
-            overlayParams.topMargin = this.styleConfig.overlayStyle.marginTop;            
-            this.overlayText.setText (Html.fromHtml (this.styleConfig.overlayStyle.text));
+            FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams (this.styleConfig.spacer.width,
+                    this.styleConfig.spacer.height, Gravity.CENTER_HORIZONTAL);
+            overlayParams.topMargin = this.styleConfig.spacer.marginTop;            
+            this.overlayText.setText (Html.fromHtml (this.styleConfig.spacer.text));
             this.overlayText.setTextSize (ResolutionUtil.divideRound (
-            		this.styleConfig.overlayStyle.textSize, ResolutionUtil.getDensity ()));
-            this.overlayText.setTextColor (Color.parseColor (this.styleConfig.overlayStyle.textColor));
+            		this.styleConfig.spacer.textSize, ResolutionUtil.getDensity ()));
+            this.overlayText.setTextColor (Color.parseColor (this.styleConfig.spacer.textColor));
             container.addView (this.overlayText, overlayParams);
         }
 
         //login button
-        if (this.styleConfig.loginButtonStyle.visible)
+        if (this.styleConfig.loginButton.visible)
         {
             this.loginButton = new Button (this.activity);
-            this.loginButton.setTextColor (Color.parseColor (this.styleConfig.loginButtonStyle.textColor));
-            DrawableLoader.setStateBackground (this.loginButton, this.styleConfig.loginButtonStyle.backgroundImage,
-                    this.styleConfig.loginButtonStyle.pressedBackground);
+            this.loginButton.setTextColor (Color.parseColor (this.styleConfig.loginButton.textColor));
+            DrawableLoader.setStateBackground (this.loginButton, this.styleConfig.loginButton.backgroundImage,
+                    this.styleConfig.loginButton.pressedBackgroundImage);
             FrameLayout.LayoutParams loginParams = new FrameLayout.LayoutParams (
-            		this.styleConfig.loginButtonStyle.width,
-                    this.styleConfig.loginButtonStyle.height,
+            		this.styleConfig.loginButton.width,
+                    this.styleConfig.loginButton.height,
                     Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-            loginParams.bottomMargin = this.styleConfig.loginButtonStyle.marginBottom;
-            this.loginButton.setText (this.styleConfig.loginButtonStyle.text);
+            loginParams.bottomMargin = this.styleConfig.loginButton.marginBottom;
+            this.loginButton.setText (this.styleConfig.loginButton.text);
             this.loginButton.setTextSize (ResolutionUtil.divideRound (
-            		this.styleConfig.loginButtonStyle.textSize, ResolutionUtil.getDensity ()));
+            		this.styleConfig.loginButton.textSize, ResolutionUtil.getDensity ()));
             container.addView (this.loginButton,loginParams);
         }
 
@@ -364,7 +365,7 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
         if (this.passwordField != null && this.passwordField.getInput () != null)
         {
             // Only the password input is watched.
-            this.passwordField.getInput ().addTextChangedListener (new TextWatcher ()
+            this.passwordField.getInput ().addTextChangedListener (this.passwordWatcherProxy = new TextWatcher ()
             {
 
                 @Override
@@ -580,7 +581,7 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
     {
         // Unlike the setters, this dereferences passwordField and loginButton directly, so both
         // must have been built.
-        this.passwordField.getInput ().removeTextChangedListener (this.changeWatcher);
+        this.passwordField.getInput ().removeTextChangedListener (this.passwordWatcherProxy);
         this.loginButton.setOnClickListener (null);
     }
 
@@ -638,7 +639,7 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
     public void setAccountName (String accountName)
     {
         this.accountName = accountName;
-        // accountText exists only when accountStyle.visible was true at build time.
+        // accountText exists only when tips.visible was true at build time.
         this.accountText.setText (Html.fromHtml ("亲爱的<font color='#ffffff'>" + accountName + "</font>，请完善以下账号信息。"));
 
         // Names longer than 5 get the toggle. Because expanded starts true, the first toggle
@@ -663,16 +664,16 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
         {
             // The grey separator above the username row stays visible.
             this.usernameField.setVisibility (View.GONE);
-            this.styleConfig.height = this.styleConfig.height - styleConfig.usernameStyle.height;
+            this.styleConfig.height = this.styleConfig.height - styleConfig.usernameRow.height;
             FrameLayout.LayoutParams containerLayout = (FrameLayout.LayoutParams) this.container.getLayoutParams ();
             containerLayout.height = this.styleConfig.height;
             this.updateViewLayout (this.container, containerLayout);
 
             // The tip moves up by the same row height, so it keeps its place relative to the
             // remaining fields.
-            this.styleConfig.tipStyle.marginTop = this.styleConfig.tipStyle.marginTop - styleConfig.usernameStyle.height;
+            this.styleConfig.conflictTip.marginTop = this.styleConfig.conflictTip.marginTop - styleConfig.usernameRow.height;
             FrameLayout.LayoutParams tipLayout2 = (FrameLayout.LayoutParams) this.tipLayout.getLayoutParams ();                
-            tipLayout2.topMargin = this.styleConfig.tipStyle.marginTop;
+            tipLayout2.topMargin = this.styleConfig.conflictTip.marginTop;
             container.updateViewLayout (this.tipLayout, tipLayout2);
         }
     }
