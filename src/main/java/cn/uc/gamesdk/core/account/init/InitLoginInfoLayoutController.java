@@ -169,7 +169,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
                   history.setUcid(GlobalVars.ucid);
                   history.setGameId(GlobalVars.gameParam
                       .getGameId());
-                  boolean flag = AccountRepository.getQqHistoryDao().update(history);
+                  boolean flag = AccountRepository.getQqHistoryDao().updateAll(history);
                   Logger.debug(
                       TAG,
                       "actionButtonClickListener",
@@ -204,7 +204,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
                     // succeeded.
                     if (flagSd2DbHis) {
                       boolean flagSd2DbAcc = AccountRepository.getUcidGameDao()
-                          .updateAccount(String.valueOf(GlobalVars.ucid),
+                          .upsertAccount(String.valueOf(GlobalVars.ucid),
                               accountName,
                               1);
                       Logger.debug(
@@ -226,7 +226,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
                             + (flagSd2Sd ? "成功" : "失败"));
                     if (flagSd2Sd) {
                       boolean flagSd2SdAcc = AccountRepository.getUcidGameDao()
-                          .updateAccount(String.valueOf(GlobalVars.ucid),
+                          .upsertAccount(String.valueOf(GlobalVars.ucid),
                               accountName,
                               0);
                       Logger.debug(
