@@ -106,7 +106,6 @@ public class SdkActivityRouter {
 
     private void closeCurrent() {
         if (current != null) {
-            current.closeDialog();
             current.finish();
             current = null;
         }

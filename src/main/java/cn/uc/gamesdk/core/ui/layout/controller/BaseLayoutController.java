@@ -60,9 +60,10 @@ public abstract class BaseLayoutController {
     }
 
     /**
-     * 结束界面：解除界面上的监听
+     * 结束界面：关闭对话框，解除界面上的监听
      */
     public void finish() {
+        closeDialog();
         if (layoutView != null) {
             layoutView.release();
         }
