@@ -41,7 +41,7 @@ import org.json.JSONObject;
  *     issueToken (else 150); otherwise the account (login name or ucid) and its password (101 unknown
  *     account, 102 wrong password). Data: sid, timeout, ucid, loginName, qqNickName, needPop (1 while
  *     the login name or password is missing), passwordSecureLevel (0 none, else 1-3 character classes),
- *     isAlpha 0, gameInfo {open: true}.
+ *     isAlpha and gameInfo {open} as setGame says (0 and true unless set).
  *   ucid.account.initLoginNameAndPassword {sid, loginName, password}: sets what is given on the
  *     session's account; 160 login name already set, 161 password already set, 163 name taken.
  *   ucid.sns.getFriends {sid, page (from 1), pageSize, type}: sid, timeout, page, pageSize, total and
@@ -70,6 +70,10 @@ public class GatewayStub {
     private final Map<String, Integer> counts = new HashMap<String, Integer>();
 
     private long nextUcid = 100001;
+
+    private boolean gameOpen = true;
+
+    private boolean alpha;
 
     private static class Account {
         long ucid;
@@ -131,6 +135,19 @@ public class GatewayStub {
         String token = UUID.randomUUID().toString();
         tokens.put(token, a.ucid);
         return token;
+    }
+
+    /** A token for an existing account, as a later authorization of the same third-party user gives. */
+    public synchronized String issueToken(long ucid) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, ucid);
+        return token;
+    }
+
+    /** What logins answer about the game: open to the public, and in alpha (closed) test. */
+    public synchronized void setGame(boolean open, boolean alpha) {
+        gameOpen = open;
+        this.alpha = alpha;
     }
 
     /** A session for an account, as a login would open it; returns the sid. */
@@ -233,8 +250,8 @@ public class GatewayStub {
         }
         return sessionData(openSession(a.ucid)).put("ucid", a.ucid).put("loginName", a.loginName)
                 .put("qqNickName", a.nickName).put("passwordSecureLevel", secureLevel(a.password))
-                .put("needPop", a.loginName.isEmpty() || a.password.isEmpty() ? 1 : 0).put("isAlpha", 0)
-                .put("gameInfo", new JSONObject().put("open", true));
+                .put("needPop", a.loginName.isEmpty() || a.password.isEmpty() ? 1 : 0).put("isAlpha", alpha ? 1 : 0)
+                .put("gameInfo", new JSONObject().put("open", gameOpen));
     }
 
     private JSONObject initLoginNameAndPassword(JSONObject data) throws Refusal, JSONException {

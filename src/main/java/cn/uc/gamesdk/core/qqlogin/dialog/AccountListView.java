@@ -32,7 +32,6 @@ public class AccountListView extends BaseDialogLayout {
 	private static final int MESSAGE_TEXT_SIZE = 22;
 	private static final String MESSAGE_TEXT_COLOR = "#ffffff";
 
-	private QqLoginDialog dialog;
 	private QqLoginViewConfig config;
 	private Callback<Integer> callback;
 	private HistoryRecord selectedAccount;
@@ -40,7 +39,6 @@ public class AccountListView extends BaseDialogLayout {
 
 	public AccountListView(QqLoginDialog dialog, QqLoginViewConfig config, Callback<Integer> callback) {
 		super(dialog.getContext(), 0);
-		this.dialog = dialog;
 		this.config = config;
 		this.callback = callback;
 		buildLayout();
@@ -132,10 +130,6 @@ public class AccountListView extends BaseDialogLayout {
 		messageView.setText(name + "\n" + uname);
 	}
 
-	public HistoryRecord getSelectedAccount() {
-		return selectedAccount;
-	}
-
 	@Override
 	public DialogLayout getStyleConfig() {
 		return config;
@@ -165,7 +159,7 @@ public class AccountListView extends BaseDialogLayout {
 	}
 
 	/**
-	 * 按配置添加一个文字控件：设置了 leftMargin 时靠左，否则水平居中
+	 * 按配置添加一个文字控件，gravity 为它在容器中的位置
 	 */
 	static TextView addText(FrameLayout container, TextViewConfig c, int width, int height, int gravity) {
 		TextView view = new TextView(container.getContext());
