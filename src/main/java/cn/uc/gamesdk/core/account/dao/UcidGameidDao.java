@@ -122,7 +122,7 @@ public class UcidGameidDao extends BaseDao2 {
 					datas.add(item);
 				}
 			} catch (Exception e) {
-				Logger.logException(TAG, "getUcidGameidHistories", "DB", "查询操作异常@UcidGameidDao", e, 2, ErrorCodes.DB_ERROR);
+				Logger.logException(TAG, "getUcidGameidHistories", "DB", "查询操作异常@UcidGameidDao", e, 2, ErrorCodes.MAX_LINE);
 			} finally {
 				if (cursor != null)
 					cursor.close();
