@@ -77,10 +77,6 @@ public class LoginVo {
         this.autoLogin = autoLogin;
     }
 
-    public boolean isRememberPwd() {
-        return rememberPwd;
-    }
-
     public void setRememberPwd(boolean rememberPwd) {
         this.rememberPwd = rememberPwd;
     }
