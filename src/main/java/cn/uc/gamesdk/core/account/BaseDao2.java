@@ -6,11 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.uc.gamesdk.core.common.ErrorCodes;
+import cn.uc.gamesdk.core.dao.DatabaseOpener;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.UrlOpener;
 import cn.uc.gamesdk.global.GlobalVars;
-
-import java.io.File;
 
 /**
  * 2.x 账号数据库：account_history、ucid_game、ucid_history、qq_history 四张表在同一个文件里。
@@ -43,6 +42,9 @@ public abstract class BaseDao2 {
                     + " last_login_time INTEGER NOT NULL DEFAULT 0, gameid INTEGER NOT NULL DEFAULT 0,"
                     + " status TEXT NOT NULL DEFAULT '', ex TEXT, UNIQUE (ucid, gameid) ON CONFLICT REPLACE)" };
 
+    private static final String[] DROP_SQL = { "DROP TABLE IF EXISTS account_history",
+            "DROP TABLE IF EXISTS ucid_game", "DROP TABLE IF EXISTS ucid_history", "DROP TABLE IF EXISTS qq_history" };
+
     /** 所有DAO共用一个数据库，也共用这把锁 */
     protected static final Object LOCK = new Object();
 
@@ -55,7 +57,8 @@ public abstract class BaseDao2 {
     /** 内部存储的数据库 */
     protected SQLiteDatabase getLocalDatabase() {
         synchronized (LOCK) {
-            localHelper = helper(localHelper, GlobalVars.context.getDatabasePath(DB_NAME).getPath());
+            localHelper = DatabaseOpener.open(localHelper, GlobalVars.context.getDatabasePath(DB_NAME).getPath(),
+                    DB_VERSION, CREATE_SQL, DROP_SQL);
             return localHelper.getWritableDatabase();
         }
     }
@@ -63,33 +66,10 @@ public abstract class BaseDao2 {
     /** SD卡上的数据库，可写 */
     protected SQLiteDatabase getSdDatabase() {
         synchronized (LOCK) {
-            sdHelper = helper(sdHelper, UrlOpener.getSdCardPath() + "/" + SD_DIR + "/" + DB_NAME);
+            sdHelper = DatabaseOpener.open(sdHelper, UrlOpener.getSdCardPath() + "/" + SD_DIR + "/" + DB_NAME,
+                    DB_VERSION, CREATE_SQL, DROP_SQL);
             return sdHelper.getWritableDatabase();
         }
-    }
-
-    /** 路径变了（换了存储或应用环境）就在新路径打开 */
-    private static SQLiteOpenHelper helper(SQLiteOpenHelper current, String path) {
-        if (current != null && current.getDatabaseName().equals(path)) {
-            return current;
-        }
-        if (current != null) {
-            current.close();
-        }
-        new File(path).getParentFile().mkdirs();
-        return new SQLiteOpenHelper(GlobalVars.context, path, null, DB_VERSION) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                for (String sql : CREATE_SQL) {
-                    db.execSQL(sql);
-                }
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                // 只有第一版
-            }
-        };
     }
 
     private SQLiteDatabase database(int selector) {

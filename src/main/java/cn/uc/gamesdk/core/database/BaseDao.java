@@ -1,9 +1,9 @@
 package cn.uc.gamesdk.core.database;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import cn.uc.gamesdk.core.dao.DatabaseOpener;
 import cn.uc.gamesdk.global.GlobalVars;
 
 /**
@@ -15,7 +15,8 @@ public abstract class BaseDao {
 
     public static final int DB_VERSION = 1;
 
-    private static final String[] TABLES = { "rex_project", "rex_node", "rex_file", "rex_meta" };
+    private static final String[] DROP_TABLES = { "DROP TABLE IF EXISTS rex_project",
+            "DROP TABLE IF EXISTS rex_node", "DROP TABLE IF EXISTS rex_file", "DROP TABLE IF EXISTS rex_meta" };
 
     private static final String[] CREATE_TABLES = {
             "CREATE TABLE rex_project (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, pack_time TEXT,"
@@ -28,33 +29,9 @@ public abstract class BaseDao {
 
     private static SQLiteOpenHelper helper;
 
-    private static Context helperContext;
-
     private static synchronized SQLiteOpenHelper helper() {
-        Context context = GlobalVars.context.getApplicationContext();
-        // 应用的Context换了就按新的Context重新打开数据库
-        if (helper == null || helperContext != context) {
-            if (helper != null) {
-                helper.close();
-            }
-            helperContext = context;
-            helper = new SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    for (String sql : CREATE_TABLES) {
-                        db.execSQL(sql);
-                    }
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                    for (String table : TABLES) {
-                        db.execSQL("DROP TABLE IF EXISTS " + table);
-                    }
-                    onCreate(db);
-                }
-            };
-        }
+        helper = DatabaseOpener.open(helper, GlobalVars.context.getDatabasePath(DB_NAME).getPath(), DB_VERSION,
+                CREATE_TABLES, DROP_TABLES);
         return helper;
     }
 
