@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.account.AccountRepository;
 import cn.uc.gamesdk.core.account.dao.SyncAccount;
+import cn.uc.gamesdk.core.account.dao.SyncGameRecord;
+import cn.uc.gamesdk.core.account.dao.SyncItemRecord;
+import cn.uc.gamesdk.core.account.dao.SyncQqHistory;
+import cn.uc.gamesdk.core.account.dao.SyncUcidGameid;
 import cn.uc.gamesdk.core.account.init.LoginExecutor;
 import cn.uc.gamesdk.core.account.init.LoginResultListener;
 import cn.uc.gamesdk.core.activity.SdkActivityRouter;
@@ -22,6 +26,7 @@ import cn.uc.gamesdk.core.control.SignController;
 import cn.uc.gamesdk.core.control.ThirdPartyLoginController;
 import cn.uc.gamesdk.core.control.UPointChargeController;
 import cn.uc.gamesdk.core.dns.DomainResolver;
+import cn.uc.gamesdk.core.dns.NetworkChangeReceiver;
 import cn.uc.gamesdk.core.model.AccountRecord2;
 import cn.uc.gamesdk.core.net.LoginResponse;
 import cn.uc.gamesdk.core.rex.RexResourceController;
@@ -75,6 +80,7 @@ public class ExampleGame {
             }
         });
         SdkActivityRouter.getInstance().attach(activity);
+        NetworkChangeReceiver.register();
 
         GatewayStub gateway = new GatewayStub();
         GlobalVars.gatewayUrl = gateway.getUrl();
@@ -171,9 +177,14 @@ public class ExampleGame {
             remembered.setLastLogin(System.currentTimeMillis());
             AccountRepository.baseDao().saveRecord(remembered, 0);
             new SyncAccount(activity).sync();
+            new SyncGameRecord().sync();
+            new SyncItemRecord().sync();
+            new SyncUcidGameid().sync();
+            new SyncQqHistory().sync();
             print("remembered logins on external storage after sync",
                     AccountRepository.baseDao().listByLastLogin(1).size());
         } finally {
+            NetworkChangeReceiver.unregister();
             gateway.stop();
             dns.stop();
         }
