@@ -52,14 +52,17 @@ public class FileUtil {
                     byte[] buff = new byte[BUFFER_SIZE];
                     FileOutputStream fos = new FileOutputStream(flopFile);
                     int len = -1;
-                    // Copying stops on the first read that returns 0 or -1.
-                    while ((len = is.read(buff)) > 0) {
-                        fos.write(buff, 0, len);
+                    try {
+                        // Copying stops on the first read that returns 0 or -1.
+                        while ((len = is.read(buff)) > 0) {
+                            fos.write(buff, 0, len);
+                        }
+                    } finally {
+                        fos.close();
                     }
                     // The caller's stream is closed here, so it cannot be reused after a
                     // successful save.
                     is.close();
-                    fos.close();
                     return flopFile;
                 }
             }
@@ -97,6 +100,7 @@ public class FileUtil {
             inputStream = new FileInputStream(zipFile);
             // No per-file callback is passed, and the boolean result is dropped.
             unzipStream(inputStream, targetDir, null);
+            inputStream.close();
         } catch (Exception e) {
             Logger.logError(TAG, "unzip", "io",
                     "unzip failed, should check whether declared WRITE_EXTERNAL_STORAGE permission", e,
@@ -152,13 +156,16 @@ public class FileUtil {
                     os = new FileOutputStream(file);
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int len = -1;
-                    while ((len = zipInputStream.read(buffer)) > 0) {
-                        os.write(buffer, 0, len);
+                    try {
+                        while ((len = zipInputStream.read(buffer)) > 0) {
+                            os.write(buffer, 0, len);
+                        }
+                        os.flush();
+                        // The data is forced to storage before the callback sees the file.
+                        os.getFD().sync();
+                    } finally {
+                        os.close();
                     }
-                    os.flush();
-                    // The data is forced to storage before the callback sees the file.
-                    os.getFD().sync();
-                    os.close();
                     if (callback != null) {
                         callback.onFile(file);
                     }
@@ -206,7 +213,7 @@ public class FileUtil {
         } else {
             boolean ret = false;
             try {
-                ret = createDirectory(dirPath) ? file.createNewFile() : false;
+                ret = (createDirectory(dirPath) || new File(dirPath).isDirectory()) ? file.createNewFile() : false;
             } catch (Exception e) {
                 // Exceptions are logged and reported as false, never thrown.
                 Logger.logError(TAG, "createFile", "io",
@@ -240,6 +247,14 @@ public class FileUtil {
             Logger.logMessage(TAG, "writeProperty", "Visit" + " " + fileName + " "
                     + "for updating " + key + " value error");
             ret = false;
+        } finally {
+            try {
+                if (fis != null)
+                    fis.close();
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+            }
         }
         return ret;
     }
@@ -269,11 +284,14 @@ public class FileUtil {
                         FileOutputStream fos = new FileOutputStream(fileTarget);
                         byte[] buff = new byte[BUFFER_SIZE];
                         int len = -1;
-                        while ((len = fis.read(buff)) > 0) {
-                            fos.write(buff, 0, len);
+                        try {
+                            while ((len = fis.read(buff)) > 0) {
+                                fos.write(buff, 0, len);
+                            }
+                        } finally {
+                            fis.close();
+                            fos.close();
                         }
-                        fis.close();
-                        fos.close();
                         return true;
                     }
                 }
@@ -325,6 +343,8 @@ public class FileUtil {
         // A null or non-directory argument gives 0, so a plain file is never measured here.
         if (null != f && f.isDirectory()) {
             File flist[] = f.listFiles();
+            if (flist == null)
+                return size;
             for (File file : flist) {
                 if (file.isFile()) {
                     size = size + file.length();
@@ -416,17 +436,17 @@ public class FileUtil {
                 tempDesFile = desDirPath + File.separator + file;
                 tempFile = new File(tempSrcFile);
                 if (tempFile.isDirectory()) {
-                    // Subdirectories are always copied with overwrite on, whatever alwaysOverwrite
-                    // is.
-                    copyDirectory(tempSrcFile, tempDesFile, true);
+                    copyDirectory(tempSrcFile, tempDesFile, alwaysOverwrite);
                 } else {
                     FileInputStream fis = new FileInputStream(tempSrcFile);
-                    // saveStream closes fis. Files are always overwritten here.
-                    saveStream(fis, tempDesFile, true);
+                    // saveStream closes fis, unless it leaves an existing file alone.
+                    if (saveStream(fis, tempDesFile, alwaysOverwrite) == null) {
+                        fis.close();
+                    }
                 }
             }
             ret = true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.logMessage(TAG, "copyDirectory", "file copy error");
             ret = false;
         }
@@ -497,6 +517,12 @@ public class FileUtil {
         } catch (Exception e) {
             Logger.logMessage(TAG, "writeProperty", e.getMessage());
             ret = "";
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+            }
         }
         return ret;
     }
@@ -513,7 +539,7 @@ public class FileUtil {
             // directory.
             if (file.isDirectory()) {
                 File files[] = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     deleteFile(files[i].toString());
                 }
             }
@@ -531,7 +557,7 @@ public class FileUtil {
                 return;
             // Only the contents are removed. The directory itself stays.
             File files[] = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 deleteFile(files[i].toString());
             }
         }

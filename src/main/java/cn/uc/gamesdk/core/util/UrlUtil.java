@@ -285,10 +285,11 @@ public class UrlUtil {
                     String value = seg.substring(start);
                     try {
                         // Only values are URL-decoded and keys are just trimmed. A repeated key
-                        // keeps its last value, and an unsupported encoding drops the pair
-                        // silently.
+                        // keeps its last value, and an unsupported encoding or a broken escape
+                        // drops the pair silently.
                         ret.put(key.trim(), URLDecoder.decode(value.trim(), encoding));
                     } catch (UnsupportedEncodingException e) {
+                    } catch (IllegalArgumentException e) {
                     }
                 }
             }

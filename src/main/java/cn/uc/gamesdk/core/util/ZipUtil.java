@@ -74,6 +74,7 @@ public class ZipUtil {
             while ((len = gis.read(buf)) >= 0) {
                 bos.write(buf, 0, len);
             }
+            gis.close();
         } catch (Exception e) {
             Logger.logError(TAG, "uncompress", "resource", strSrc, null,
                     2, ErrorCodes.DEFAULT);

@@ -11,7 +11,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -51,6 +53,24 @@ public class FileUtilTest {
     }
 
     @Test
+    public void keepsExistingDirectoriesAndFilesUnlessAskedToOverwrite() throws Exception {
+        String dir = tmp.getRoot().getPath();
+        assertTrue(FileUtil.createFile(dir, dir + "/new.txt"));
+        String src = dir + "/src";
+        String dst = dir + "/dst";
+        FileUtil.createDirectory(src + "/sub");
+        FileUtil.createDirectory(dst + "/sub");
+        FileUtil.writeBytesToFile("new".getBytes(), src + "/sub/a.txt", false);
+        FileUtil.writeBytesToFile("old".getBytes(), dst + "/sub/a.txt", false);
+
+        assertTrue(FileUtil.copyDirectory(src, dst, false));
+        assertEquals("old", FileUtil.readFileToString(new File(dst, "sub/a.txt")));
+        assertTrue(FileUtil.copyDirectory(src, dst, true));
+        assertEquals("new", FileUtil.readFileToString(new File(dst, "sub/a.txt")));
+        assertFalse(FileUtil.copyDirectory(dir + "/missing", dir + "/dst2", false));
+    }
+
+    @Test
     public void unzipsFilesWithoutDirectoryEntriesAndStaysInsideTarget() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         ZipOutputStream zos = new ZipOutputStream(zip);
@@ -77,13 +97,14 @@ public class FileUtilTest {
     }
 
     @Test
-    public void propertiesKeepOtherKeys() {
+    public void propertiesKeepOtherKeys() throws Exception {
         String file = tmp.getRoot() + "/conf.properties";
         assertTrue(FileUtil.writeProperty(file, "a", "1"));
         assertTrue(FileUtil.writeProperty(file, "b", "2"));
         assertEquals("1", FileUtil.readProperty(file, "a"));
         assertEquals("2", FileUtil.readProperty(file, "b"));
         assertNull(FileUtil.readProperty(file, "c"));
+        assertEquals(0, openHandles(new File(file)));
     }
 
     @Test
@@ -96,6 +117,20 @@ public class FileUtilTest {
         in.close();
         assertFalse(new String(bytes, "ISO-8859-1").contains("token"));
         assertEquals("token=abc", PasswordCipher.decrypt(bytes));
+    }
+
+    private static int openHandles(File file) throws IOException {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) {
+                    count++;
+                }
+            } catch (IOException e) {
+                // the listing's own descriptor is gone by now
+            }
+        }
+        return count;
     }
 
     private static InputStream stream(String text) {

@@ -37,6 +37,13 @@ public class UrlUtilTest {
     }
 
     @Test
+    public void brokenEscapeDropsOnlyItsOwnPair() {
+        Map<String, String> parsed = UrlUtil.parseQuery("a=1&b=100%&c=3");
+        assertEquals(2, parsed.size());
+        assertEquals("3", parsed.get("c"));
+    }
+
+    @Test
     public void nullValueGivesEmptyPairWithOneSeparator() throws Exception {
         Map<String, String> map = new LinkedHashMap<String, String>();
         map.put("b", null);
