@@ -95,8 +95,11 @@ public class ChannelIdStore {
 						jsonObj.put(KEY_CHANNEL_ID_ENCRYPT, channelIdEncrypt);
 	
 						FileOutputStream fos = new FileOutputStream(file, false);
-						fos.write(jsonObj.toString().getBytes());
-						fos.close();
+						try {
+							fos.write(jsonObj.toString().getBytes());
+						} finally {
+							fos.close();
+						}
 					}
 				}
 			} catch (JSONException e) {

@@ -6,8 +6,10 @@ import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.UniversalCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,7 +51,7 @@ public class DomainResolver {
 	private static volatile boolean answered;
 	
 	/**缓存域名解析结果*/
-	private static HashMap<String, String> domainCache = new HashMap<String, String>();
+	private static Map<String, String> domainCache = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	/**
 	 * 异常/回调管理callback
@@ -139,13 +141,16 @@ public class DomainResolver {
 		boolean result = false;
 		Logger.debug(TAG, "rePost", "\u91cd\u65b0\u83b7\u53d6\u7f13\u5b58\u4e2d\u57df\u540d\u5bf9\u5e94\u7684ip");
 		lastFastestHost = "";
-		String[] hosts = new String[domainCache.size()];
-		Iterator<String> it = domainCache.keySet().iterator();
-		int i =0 ;
-        while (it.hasNext()) {
-        	hosts[i] = it.next();
-            i++;
-        }
+		String[] hosts;
+		synchronized (domainCache) {
+			hosts = new String[domainCache.size()];
+			Iterator<String> it = domainCache.keySet().iterator();
+			int i =0 ;
+	        while (it.hasNext()) {
+	        	hosts[i] = it.next();
+	            i++;
+	        }
+		}
         if(hosts.length > 0){
         	result = resolveDomain(REQUEST_REFRESH, hosts);
         }
@@ -155,7 +160,7 @@ public class DomainResolver {
 		Pattern p = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])" +
 				"(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
 		Matcher m = p.matcher(ip);
-		boolean b = m.find();
+		boolean b = m.matches();
 		return b;
 	}
 	/**
@@ -173,7 +178,7 @@ public class DomainResolver {
     	}
     	return ip;
     }
-	private static HashMap<String, String> parseDomainList(String result) {
+	private static Map<String, String> parseDomainList(String result) {
 		synchronized (domainCache) {
 			Logger.debug(TAG, "parseDomainList", "response = " + result);
 			if (StringUtils.isNotEmpty(result)) {

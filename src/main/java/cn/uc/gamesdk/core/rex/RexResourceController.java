@@ -114,7 +114,7 @@ public class RexResourceController {
             if (!StringUtils.equals(packTime, packTimeRecord)) {
                 Logger.debug(TAG, "checkInitialized", "检查初始化－默认资源打包时间不一致，执行初始化，当前打包时间：" + packTime + "上次打包时间:"
                         + packTimeRecord);
-                clearRexData(false);
+                clearRexData(sdcardMounted);
             } else {
                 if (checkIntegrityBySize(project)) {
                     Logger.debug(TAG, "checkInitialized", "检查初始化－完整性校验成功");

@@ -93,6 +93,13 @@ public class DomainResolverTest {
     }
 
     @Test
+    public void onlyWholeDottedAddressesAreIpAddresses() {
+        assertTrue(DomainResolver.isIpAddress("10.0.0.1"));
+        assertFalse(DomainResolver.isIpAddress("cdn.10.0.0.1.example"));
+        assertFalse(DomainResolver.isIpAddress("256.1.1.1"));
+    }
+
+    @Test
     public void connectivityBroadcastRefreshesUntilUnregistered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GlobalVars.context = app;
