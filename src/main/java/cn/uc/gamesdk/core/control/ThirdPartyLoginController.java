@@ -85,6 +85,7 @@ public class ThirdPartyLoginController {
 				}
 				break;
 			default:
+				mainHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 				// 3、提示错误信息
 				MessageToaster.show(response.getMessage());
 				break;

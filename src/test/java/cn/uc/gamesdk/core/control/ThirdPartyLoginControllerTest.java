@@ -108,6 +108,19 @@ public class ThirdPartyLoginControllerTest {
     }
 
     @Test
+    public void aRefusedTokenHidesTheProgressToastsAndReopensTheH5Login() throws Exception {
+        ThirdPartyLoginController.loginWithQqToken(qq(H5), "unknown", false);
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null; Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+        assertEquals("token not accepted", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(H5, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void jumpToH5LoginOpensOnlyATrustedUrl() {
         ThirdPartyLoginController.jumpToH5Login(qq(H5), 3);
         assertEquals(H5, shadowOf(activity).getNextStartedActivity().getDataString());

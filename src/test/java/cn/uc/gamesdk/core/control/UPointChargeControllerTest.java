@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,21 @@ import cn.uc.gamesdk.global.GameParam;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.stub.GatewayStub;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +79,30 @@ public class UPointChargeControllerTest {
         UPointChargeController.enterUPointChargePage(activity, 7);
         assertNull(awaitOutcome());
         assertEquals("网络繁忙，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void successWithoutADataObjectShowsTheRetryToastAndDropsTheProgress() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"code\":1,\"message\":\"ok\",\"data\":\"none\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            GlobalVars.gatewayUrl = "http://" + server.getAddress().getAddress().getHostAddress() + ":"
+                    + server.getAddress().getPort() + "/";
+            GlobalVars.gameParam = new GameParam(123);
+            UPointChargeController.enterUPointChargePage(activity, 7);
+            assertNull(awaitOutcome());
+            assertEquals("网络繁忙，请稍后重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.stop(0);
+        }
     }
 }

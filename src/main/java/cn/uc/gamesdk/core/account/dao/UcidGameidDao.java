@@ -159,10 +159,9 @@ public class UcidGameidDao extends BaseDao2 {
 		ContentValues values = buildValues(gameName);
 
 		if (account != null && account.length() != 0) {
-			String where = Columns.ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(account) + " and " + Columns.GAME_ID + "="
-					+ GlobalVars.gameParam.getGameId();
-
 			if (values != null) {
+				String where = Columns.ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(account) + " and " + Columns.GAME_ID + "="
+						+ GlobalVars.gameParam.getGameId();
 				if (updateValues(values, where, TABLE_NAME,from) == 0) { // no one updated , so insert
 					return insertValues(values, TABLE_NAME,from);
 				}
@@ -209,14 +208,14 @@ public class UcidGameidDao extends BaseDao2 {
 
 	@Override
 	protected String purgeQuery() {
-		// Matches every _id outside the inner select. That select takes accounts that also appear
-		// in ucid_history or account_history. It keeps only account groups whose largest
-		// last_login_time is not zero.
+		// Matches every _id outside the inner select. That select takes every row of the accounts
+		// that also appear in ucid_history or account_history and whose largest last_login_time
+		// is not zero, so each game row of a kept account stays.
 		return String.format(
-				" %s not in (select %s from %s " + 
+				" %s not in (select %s from %s where %s in (select %s from %s " + 
 					" where %s in (select distinct %s from (select %s from %s union all select %s from %s)) " + 
-					"group by %s having max(%s))", 
-					Columns._ID, Columns._ID, TABLE_NAME,
+					"group by %s having max(%s)))", 
+					Columns._ID, Columns._ID, TABLE_NAME, Columns.ACCOUNT, Columns.ACCOUNT, TABLE_NAME,
 					Columns.ACCOUNT, Columns.ACCOUNT, Columns.ACCOUNT, "ucid_history",
 					Columns.ACCOUNT, "account_history",
 					Columns.ACCOUNT, Columns.LAST_LOGIN_TIME);

@@ -476,6 +476,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
    */
   private static void parseLoginResponse() {
     needFlags = 0;
+    ucid = 0;
     nickName = "玩家";
     accountName = null;
     password = null;

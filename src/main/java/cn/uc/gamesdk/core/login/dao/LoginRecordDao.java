@@ -125,7 +125,7 @@ public class LoginRecordDao extends BaseDao {
             }
 
             long rowId = db.insert(tableName, null, values);
-            success = true;
+            success = rowId != -1;
             Logger.log(EMPTY, "insert", "insert tables @" + rowId + ",new records");
         } catch (Exception e) {
             Logger.log(EMPTY, "insert", EMPTY, "插入操作异常", e, 2, ErrorCodes.DB_ERROR);

@@ -650,6 +650,10 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             this.accountText.setOnClickListener (this.arrowClickListener);
             toggleAccountDisplay ();
         }
+        else
+        {
+            this.accountText.setOnClickListener (null);
+        }
     }
 
     /**

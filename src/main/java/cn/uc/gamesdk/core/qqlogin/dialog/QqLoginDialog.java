@@ -171,7 +171,7 @@ public class QqLoginDialog extends Dialog {
 	 * @return
 	 */
 	public Callback<Integer> getCallback() {
-		return QqLoginController.dismissCallback;
+		return callback;
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class QqLoginDialog extends Dialog {
 		 */
 		private void processLoginFinished(LoginResponse res, LoginVo vo) {
 			Logger.debug(TAG, "processLoginFinished", "respone code="
-					+ res.getCode());
+					+ (res != null ? res.getCode() : "null"));
 			if (res != null) {
 				if (res.isSuccess()) {
 					try {

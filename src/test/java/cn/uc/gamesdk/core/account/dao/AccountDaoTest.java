@@ -120,11 +120,30 @@ public class AccountDaoTest {
         // no game: nothing is saved
         GlobalVars.gameParam = null;
         assertFalse(dao.upsert("100", 1));
+        assertFalse(dao.upsertAccount("100", "G", 1));
 
         assertTrue(dao.insert(rows.get(0), 0));
         dao.clearTable();
         assertEquals(0, dao.loadAll(0).size());
         assertEquals(1, dao.loadAll(1).size());
+    }
+
+    @Test
+    public void ucidGamePurgeKeepsEveryGameOfAKnownAccount() {
+        AccountRepository.accountDao().saveAccount(account("100", 5), 0);
+        UcidGameidDao dao = AccountRepository.getUcidGameDao();
+        for (int game = 7; game <= 9; game++) {
+            GameLoginRecord g = new GameLoginRecord();
+            g.setAccount(game == 9 ? "999" : "100");
+            g.setGameId(game);
+            g.setLastLoginTime(game);
+            dao.insert(g, 0);
+        }
+        new UcidGameidDao() {{ delete(TABLE_NAME, purgeQuery(), null, 0); }};
+        ArrayList<GameLoginRecord> rows = dao.loadAll(0);
+        assertEquals(2, rows.size());
+        assertEquals("100", rows.get(0).getAccount());
+        assertEquals("100", rows.get(1).getAccount());
     }
 
     @Test

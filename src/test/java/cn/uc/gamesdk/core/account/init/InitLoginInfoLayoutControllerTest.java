@@ -251,6 +251,20 @@ public class InitLoginInfoLayoutControllerTest {
     }
 
     @Test
+    public void aShortNameAfterALongOneDropsTheToggle() throws Exception {
+        open(response("{ucid:5001,needPop:1,passwordSecureLevel:0}"));
+        layout.setAccountName("player01");
+        layout.setAccountName("ab");
+        for (TextView t : find(layout, TextView.class)) {
+            if (t.getText().toString().startsWith("亲爱的")) {
+                t.performClick();
+                t.performClick();
+            }
+        }
+        assertEquals("亲爱的ab，请完善以下账号信息。", greeting());
+    }
+
+    @Test
     public void typingAPasswordShowsItsStrength() throws Exception {
         open(response("{ucid:5001,needPop:1,passwordSecureLevel:0}"));
         String[][] levels = { { "abc", "危险", "#ff5927" }, { "abc1", "一般", "#ff8800" }, { "abc1!", "安全", "#1ac269" } };
