@@ -204,12 +204,10 @@ public class AccountHistoryDao extends BaseDao2 {
         String currentAccount = CurrentUser.getAccount();
         synchronized (LOCK) {
             Cursor c = null;
-            boolean conatinCurrent = false;
+            boolean containsCurrent = false;
 
             try {
                 SQLiteDatabase db = lockType == 0 ? getLocalDatabase() : getSdDatabase();
-                SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-                qb.setTables(TABLE_NAME);
                 String sql = sqlTemplate;
                 if (where != null) {
                     sql = sql.replace("{where}", where);
@@ -221,8 +219,8 @@ public class AccountHistoryDao extends BaseDao2 {
                 AccountRecord r = null;
                 while (c.moveToNext()) {
                     r = new AccountRecord();
-                    String ucidTemp = c.getString(c.getColumnIndex(Columns.ACCOUNT));
-                    r.setAccount(ucidTemp);
+                    String account = c.getString(c.getColumnIndex(Columns.ACCOUNT));
+                    r.setAccount(account);
                     r.setTicket(c.getString(c.getColumnIndex(Columns.TICKET)));
                     r.setLastLoginTime(c.getLong(c.getColumnIndex(Columns.LAST_LOGIN_TIME)));
                     r.setGameId(c.getInt(c.getColumnIndex("game_id")));
@@ -235,15 +233,15 @@ public class AccountHistoryDao extends BaseDao2 {
 
                     r.setStatus(c.getString(c.getColumnIndex(Columns.STATUS)));
                     if (!accountList.contains(r)) {
-                        if (StringUtils.isNotEmpty(currentAccount) && StringUtils.equals(currentAccount, ucidTemp)) {
+                        if (StringUtils.isNotEmpty(currentAccount) && StringUtils.equals(currentAccount, account)) {
                             accountList.add(0, r);
-                            conatinCurrent = true;
+                            containsCurrent = true;
                         } else {
                             accountList.add(r);
                         }
                     }
                 }
-                if (StringUtils.isNotEmpty(currentAccount) && conatinCurrent == false) {
+                if (StringUtils.isNotEmpty(currentAccount) && containsCurrent == false) {
                     if (StringUtils.isEmpty(ucid)) {
                         AccountRecord tempAccountRecord = new AccountRecord();
                         tempAccountRecord.setAccount(currentAccount);

@@ -3,7 +3,6 @@ package cn.uc.gamesdk.core.account.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.core.account.BaseDao2;
@@ -52,8 +51,6 @@ public class QqHistoryDao extends BaseDao2 {
 		} else {
 		    s = getSdDatabase();
 		}
-		SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
-		sqLiteQueryBuilder.setTables(TABLE_NAME);
 		String sqlRaw = queryTemplate;
 		if (where != null) {
 		    sqlRaw = sqlRaw.replace("{where}", where);

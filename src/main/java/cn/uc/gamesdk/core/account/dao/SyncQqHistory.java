@@ -11,9 +11,7 @@ public class SyncQqHistory extends SyncBase{
 
 	@Override
 	protected int compare(Object o1, Object o2) {
-		HistoryRecord histroy1 = (HistoryRecord)o1;
-		HistoryRecord histroy2 = (HistoryRecord)o2;
-		return compareByTime(histroy1,histroy2);
+		return compareByTime((HistoryRecord)o1, (HistoryRecord)o2);
 	}
 
 	@Override
@@ -56,18 +54,14 @@ public class SyncQqHistory extends SyncBase{
 	}
 	
 	protected boolean sameKey(HistoryRecord item1, HistoryRecord item2) {
-		HistoryRecord histroy1 = (HistoryRecord) item1;
-		HistoryRecord histroy2 = (HistoryRecord) item2;
 		// Two records are the same item only when both the primary and the secondary key match.
-		return histroy1.getUcid() == histroy2.getUcid() && histroy1.getGameId() == histroy2.getGameId();
+		return item1.getUcid() == item2.getUcid() && item1.getGameId() == item2.getGameId();
 	}
 	
 
 	protected int compareByTime(HistoryRecord item1, HistoryRecord item2) {
-		HistoryRecord histroy1 = (HistoryRecord) item1;
-		HistoryRecord histroy2 = (HistoryRecord) item2;
 		// Orders records by time, older first: times 5 and 9 give -1.
-		return histroy1.getLastLoginTime() > histroy2.getLastLoginTime() ? 1 : histroy1.getLastLoginTime() < histroy2.getLastLoginTime() ? -1 : 0;
+		return item1.getLastLoginTime() > item2.getLastLoginTime() ? 1 : item1.getLastLoginTime() < item2.getLastLoginTime() ? -1 : 0;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class SyncUcidGameid extends SyncBase {
     /**
      * A tag of its own, so these logs can be told apart from syncs that log under SyncBase.TAG.
      */
-    private static final String TAG2 = "Sync2xUcidGameid";
+    private static final String TAG = "Sync2xUcidGameid";
 
     private UcidGameidDao dao = AccountRepository.getUcidGameDao();
 
@@ -43,7 +43,7 @@ public class SyncUcidGameid extends SyncBase {
     @Override
     protected void applyDiff(ArrayList diff) {
         // location 0 writes to the SD database (1), and location 1 writes to the internal one (0).
-        Logger.log(TAG2, "doSyncJob", "differ set size:" + diff.size());
+        Logger.log(TAG, "doSyncJob", "differ set size:" + diff.size());
         for (int i = 0; i < diff.size(); i++) {
             SyncChange c = (SyncChange) diff.get(i);
             if (c.action.equals("insert")) {
