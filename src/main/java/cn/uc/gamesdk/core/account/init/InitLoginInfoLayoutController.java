@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 
+import cn.uc.gamesdk.core.activity.SdkActivityRouter;
 import cn.uc.gamesdk.core.control.ThirdPartyLoginController;
 import cn.uc.gamesdk.core.account.AccountRepository;
 import cn.uc.gamesdk.core.log.Logger;
@@ -289,17 +290,17 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
   /**
    * 检查密码复杂度.
    */
-  private PasswordStrength checkPasswordStrength(String passwordStrength, boolean showMessage) {
+  private PasswordStrength checkPasswordStrength(String password, boolean showMessage) {
     PasswordStrength pwdStrength = PasswordStrength.NONE;
     String message = "";
-    if (StringUtils.isEmpty(passwordStrength)) {
+    if (StringUtils.isEmpty(password)) {
       message = "密码不能为空";
       pwdStrength = PasswordStrength.NONE;
-    } else if (StringUtils.containsWhitespace(passwordStrength)) {
+    } else if (StringUtils.containsWhitespace(password)) {
       message = "密码不能含有空格";
       pwdStrength = PasswordStrength.NONE;
     } else {
-      if (passwordStrength.length() > 100) {
+      if (password.length() > 100) {
         message = "密码长度不能超过100位";
       }
       int complexity = 0;
@@ -309,7 +310,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
       // hyphen and period. A backslash is not in the set.
       Pattern patternMark = Pattern.compile("[!\"#$%&'()*+,-./:;<=>?@\\^_`{|}~\\[\\]]");
       Pattern allLetters = Pattern.compile("[^0-9a-zA-Z!\"#$%&'()*+,-./:;<=>?@\\^_`{|}~\\[\\]]");
-      Matcher matcher = allLetters.matcher(passwordStrength);
+      Matcher matcher = allLetters.matcher(password);
       // Any character outside the three classes, a backslash or a non-ASCII letter for example,
       // shows the error even when showMessage is false. While typing the current static strength
       // is returned; a submit check gets NONE, so the password is not sent.
@@ -317,13 +318,13 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
         showError("密码包含有非法字符");
         return showMessage ? PasswordStrength.NONE : InitLoginInfoLayoutController.passwordStrength;
       }
-      if (patternNum.matcher(passwordStrength).find()) {
+      if (patternNum.matcher(password).find()) {
         complexity = complexity + 1;
       }
-      if (patternLetter.matcher(passwordStrength).find()) {
+      if (patternLetter.matcher(password).find()) {
         complexity = complexity + 1;
       }
-      if (patternMark.matcher(passwordStrength).find()) {
+      if (patternMark.matcher(password).find()) {
         complexity = complexity + 1;
       }
       switch (complexity) {
@@ -343,7 +344,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
           message = "密码包含有非法字符";
           break;
       }
-      if (passwordStrength.length() > 100) {
+      if (password.length() > 100) {
         pwdStrength = PasswordStrength.NONE;
       }
     }
@@ -598,7 +599,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     super.onStepSelected(step);
     // Step 8 is where the widgets are filled. The cast assumes the layout was built by
     // createInputView.
-    if (8 == step) {
+    if (SdkActivityRouter.VIEW_INIT_LOGIN_INFO == step) {
       this.initInputWidgets((InitLoginInfoLayout) layoutView);
     }
     return this;
@@ -613,9 +614,9 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     int contentHeight = 420;
     // 用户名默认大小
     int margin = 0;
-    String bannerImage = "bg.9.png";
+    String backgroundImage = "bg.9.png";
     InitLoginInfoLayoutConfig config = new InitLoginInfoLayoutConfig(-1,
-        -1, width, height, "", bannerImage);
+        -1, width, height, "", backgroundImage);
     // ///////////////////////////////////////////////////////////////////////
     // logo
     // ///////////////////////////////////////////////////////////////////////
@@ -635,8 +636,7 @@ public class InitLoginInfoLayoutController extends BaseLayoutController {
     config.title.marginTop = 33;
     config.title.textColor = "#ffffff";
     config.title.textSize = 24;
-    String tipText = "<font color='#a0a0a0'>|</font> 完善账号信息";
-    config.title.text = tipText;
+    config.title.text = "<font color='#a0a0a0'>|</font> 完善账号信息";
     // /////////////////////////////////////////////////////
     // tips
     // /////////////////////////////////////////////////////

@@ -121,9 +121,9 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             Drawable newDrawable = DrawableLoader.loadDrawable (activity, "loginup_icon_arrow.png");
             // The cast assumes the loader returns a BitmapDrawable. Any other Drawable type throws
             // ClassCastException.
-            Bitmap tempBit = ((BitmapDrawable) newDrawable).getBitmap ();
-            int oldWidth = tempBit.getWidth ();
-            int oldHeight = tempBit.getHeight ();
+            Bitmap arrowBitmap = ((BitmapDrawable) newDrawable).getBitmap ();
+            int oldWidth = arrowBitmap.getWidth ();
+            int oldHeight = arrowBitmap.getHeight ();
             // Scales the arrow so its height matches the account row; e.g. a row height of 40 and
             // a 20 px bitmap give a scale of 2.0.
             float scale = (float) styleConfig.tips.height / (float) oldHeight;
@@ -132,8 +132,8 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             // The 180 degree turn is applied after scaling and flips the arrow to point the other
             // way. filter=true smooths the scaled pixels.
             matrix.postRotate (180);
-            Bitmap tempBit2 = Bitmap.createBitmap (tempBit, 0, 0, oldWidth, oldHeight, matrix, true);
-            accountText.setCompoundDrawablesWithIntrinsicBounds (null, null, new BitmapDrawable(tempBit2), null);
+            Bitmap rotatedArrow = Bitmap.createBitmap (arrowBitmap, 0, 0, oldWidth, oldHeight, matrix, true);
+            accountText.setCompoundDrawablesWithIntrinsicBounds (null, null, new BitmapDrawable(rotatedArrow), null);
         }
 
         // The flag flips only after the view is updated, so it always describes what is on screen.
@@ -211,17 +211,17 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
         }
 
         //input fields layout
-        CustomLinearLayout inputLayout = new CustomLinearLayout (activity, 1);
+        CustomLinearLayout inputLayout = new CustomLinearLayout (activity, LinearLayout.VERTICAL);
         inputLayout.setOrientation (LinearLayout.VERTICAL);
         // Width comes from usernameRow and top margin from accountRow, even when those rows
         // are hidden.
-        FrameLayout.LayoutParams pv = new FrameLayout.LayoutParams (styleConfig.usernameRow.width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
-        pv.topMargin = styleConfig.accountRow.marginTop;
+        FrameLayout.LayoutParams inputParams = new FrameLayout.LayoutParams (styleConfig.usernameRow.width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
+        inputParams.topMargin = styleConfig.accountRow.marginTop;
         inputLayout.setBackgroundColor (Color.WHITE);
         // Shared by both separators: 1 px tall, weight 1, inset 2 px on each side, drawn grey over
         // the white background.
-        LinearLayout.LayoutParams tempparams1 = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, 1, 1);
-        tempparams1.setMargins (2, 0, 2, 0);
+        LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, 1, 1);
+        separatorParams.setMargins (2, 0, 2, 0);
 
         //first input field layout
         if (styleConfig.accountRow.visible)
@@ -243,10 +243,10 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             		this.styleConfig.usernameRow.height, 1);
             this.usernameField.setInputTextSize (ResolutionUtil.divideRound (
             		this.styleConfig.usernameRow.field.textSize, ResolutionUtil.getDensity ()));
-            TextView tempText = new TextView (this.activity);
-            tempText.setBackgroundColor (Color.parseColor("#a0a0a0"));
+            TextView usernameSeparator = new TextView (this.activity);
+            usernameSeparator.setBackgroundColor (Color.parseColor("#a0a0a0"));
             // The separator goes above the username row, so the first row has none above it.
-            inputLayout.addView (tempText, tempparams1);
+            inputLayout.addView (usernameSeparator, separatorParams);
             inputLayout.addView (this.usernameField, usernameParams);
         }
 
@@ -258,9 +258,9 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             this.passwordField = new InputFieldLayout (this.activity, this.styleConfig.passwordRow);
             this.passwordField.setInputTextSize (ResolutionUtil.divideRound (
             		this.styleConfig.passwordRow.field.textSize, ResolutionUtil.getDensity ()));
-            TextView tempText2 = new TextView (this.activity);
-            tempText2.setBackgroundColor (Color.parseColor("#a0a0a0"));
-            inputLayout.addView (tempText2, tempparams1);
+            TextView passwordSeparator = new TextView (this.activity);
+            passwordSeparator.setBackgroundColor (Color.parseColor("#a0a0a0"));
+            inputLayout.addView (passwordSeparator, separatorParams);
             inputLayout.addView (this.passwordField, passwordParams);
         }
 
@@ -292,12 +292,12 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             bannerParams.bottomMargin = -2;
             inputLayout.addView (this.bannerImage, bannerParams);
         }
-        container.addView (inputLayout, pv);
+        container.addView (inputLayout, inputParams);
 
         //add tip layout
-        LinearLayout.LayoutParams tipParams2 = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT,
+        LinearLayout.LayoutParams tipTextParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        this.tipLayout = new CustomLinearLayout (activity, 1);
+        this.tipLayout = new CustomLinearLayout (activity, LinearLayout.VERTICAL);
         this.tipLayout.setBackgroundColor (Color.parseColor ("#ff5927"));
         this.tipText = new TextView (activity);
         this.tipText.setText (Html.fromHtml (this.styleConfig.conflictTip.text));
@@ -305,7 +305,7 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
               this.styleConfig.conflictTip.textSize, ResolutionUtil.getDensity ()));
         this.tipText.setGravity (Gravity.CENTER);
         this.tipText.setTextColor (Color.parseColor (this.styleConfig.conflictTip.textColor));
-        this.tipLayout.addView (this.tipText, tipParams2);
+        this.tipLayout.addView (this.tipText, tipTextParams);
         FrameLayout.LayoutParams tipParams = new FrameLayout.LayoutParams (styleConfig.conflictTip.width, styleConfig.conflictTip.height, Gravity.CENTER_HORIZONTAL);
         tipParams.leftMargin = styleConfig.conflictTip.paddingLeft;
         tipParams.topMargin = styleConfig.conflictTip.marginTop;
@@ -401,8 +401,8 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             this.loginButton.setOnClickListener (new OnClickListener ()
             {
                 @Override
-                public void onClick(View arg0) {
-                    listener.onClick (arg0);
+                public void onClick(View v) {
+                    listener.onClick (v);
                 }
 
             });
@@ -532,9 +532,9 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             this.passwordField.getInput ().setOnClickListener (new OnClickListener ()
             {			
                 @Override
-                public void onClick(View arg0) 
+                public void onClick(View v) 
                 { 
-                    clickListener.onClick (arg0);	
+                    clickListener.onClick (v);	
                 }
             });			
         }
@@ -544,9 +544,9 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             this.usernameField.getInput ().setOnClickListener (new OnClickListener ()
             {			
                 @Override
-                public void onClick(View arg0) 
+                public void onClick(View v) 
                 { 
-                    clickListener.onClick (arg0);	
+                    clickListener.onClick (v);	
                 }
             });			
         }
@@ -676,9 +676,9 @@ public class InitLoginInfoLayout extends BaseDialogLayout{
             // The tip moves up by the same row height, so it keeps its place relative to the
             // remaining fields.
             this.styleConfig.conflictTip.marginTop = this.styleConfig.conflictTip.marginTop - styleConfig.usernameRow.height;
-            FrameLayout.LayoutParams tipLayout2 = (FrameLayout.LayoutParams) this.tipLayout.getLayoutParams ();                
-            tipLayout2.topMargin = this.styleConfig.conflictTip.marginTop;
-            container.updateViewLayout (this.tipLayout, tipLayout2);
+            FrameLayout.LayoutParams tipParams = (FrameLayout.LayoutParams) this.tipLayout.getLayoutParams ();                
+            tipParams.topMargin = this.styleConfig.conflictTip.marginTop;
+            container.updateViewLayout (this.tipLayout, tipParams);
         }
     }
 

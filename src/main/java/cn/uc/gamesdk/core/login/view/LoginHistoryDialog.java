@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -68,7 +67,7 @@ public class LoginHistoryDialog {
     private int mode = MODE_UCID;
 
     /**
-     * Set by show2 and cleared by the dismiss listener.
+     * Set by show and cleared by the dismiss listener.
      */
     public boolean showing = false;
     private static final String DIALOG_BG_IMAGE = "dialog_bg.9.png";
@@ -93,14 +92,14 @@ public class LoginHistoryDialog {
      * @param finalList records backing the rows
      */
     private void removeEntry (List<Map<Integer, Object>> dataList, int which, List<Object> finalList) {
-        // Key 1 holds the record id (mapKeys[0] in show2).
+        // Key 1 holds the record id (mapKeys[0] in show).
         Map<Integer, Object> data = dataList.get (which);
-        Object obj = data.get (1);
+        Object obj = data.get (QqLoginHistoryListAdapter.KEY_NAME);
         String key = obj.toString();
 
-        // isInUse performs the store deletion itself and reports whether anything was removed.
+        // deleteRecord performs the store deletion and reports whether anything was removed.
         // When nothing was, the row stays and no event fires.
-        if (!isInUse (key))
+        if (!deleteRecord (key))
         {
             return;
         }
@@ -142,19 +141,19 @@ public class LoginHistoryDialog {
         }
     }
 
-    private boolean isInUse (String value) {
+    private boolean deleteRecord (String value) {
         boolean result = false;
         if (this.mode == MODE_ACCOUNT) {
-            result = isInAccountStore (value);
+            result = deleteFromAccountStore (value);
         } else {
-            result = isInLocalStore (value);
+            result = deleteFromLocalStore (value);
         }
 
         return result;
     }
 
-    private boolean isInLocalStore (String ucid) {
-        boolean contains = false;
+    private boolean deleteFromLocalStore (String ucid) {
+        boolean deleted = false;
 
         GameDao gDao = AccountRepository.gameDao ();
         GameRecord record = new GameRecord ();
@@ -163,9 +162,9 @@ public class LoginHistoryDialog {
 
         // Both deletions always run: gameRows is computed first, and the base-store call is the
         // left operand of ||.
-        contains = (AccountRepository.baseDao ().removeByUsername (ucid)) || (gameRows > 0);
+        deleted = (AccountRepository.baseDao ().removeByUsername (ucid)) || (gameRows > 0);
 
-        return contains;
+        return deleted;
     }
 
     private ArrayList<GameRecord> getLocalUsers () {
@@ -173,17 +172,17 @@ public class LoginHistoryDialog {
         return gDao.listAllGames ();
     }
 
-    private boolean isInAccountStore (String account) {
-        boolean contains = false;
+    private boolean deleteFromAccountStore (String account) {
+        boolean deleted = false;
 
         AccountHistoryDao ah = AccountRepository.accountDao ();
         AccountRecord record = new AccountRecord ();
         record.setId (account);
         int result = ah.delete (record);
         // True when at least one row was deleted.
-        contains = (result > 0);
+        deleted = (result > 0);
 
-        return contains;
+        return deleted;
     }
 
     private ArrayList<AccountRecord> getAccountList () {
@@ -193,13 +192,13 @@ public class LoginHistoryDialog {
     }
 
     /**
-     * Callers can configure the builder before show2, which creates the dialog from it.
+     * Callers can configure the builder before show, which creates the dialog from it.
      */
     public AlertDialog.Builder getBuilder() {
         return this.dialogBuilder;
     }
 
-    public void show2 (String ucid) {
+    public void show (String ucid) {
         // A new dialog each call; showing goes back to false on dismiss.
         dialog = dialogBuilder.create();
         dialog.setOnDismissListener (new DialogInterface.OnDismissListener () {
@@ -225,12 +224,11 @@ public class LoginHistoryDialog {
         List<Map<Integer, Object>> dataList = new ArrayList<Map<Integer, Object>>();
 
         // Row keys: 1 is the id, 2 the detail, 3 whether the row matches the given ucid.
-        int[] mapKeys = {1, 2, 3};
+        int[] mapKeys = {QqLoginHistoryListAdapter.KEY_NAME, QqLoginHistoryListAdapter.KEY_DISPLAY, QqLoginHistoryListAdapter.KEY_SELECTED};
         final List<Object> finalList = new ArrayList<Object> ();
         if (this.mode == MODE_ACCOUNT) {
-            for (AccountRecord info : getAccountList ()) {				
+            for (AccountRecord account : getAccountList ()) {				
                 Map<Integer, Object> entry = new HashMap<Integer, Object> ();
-                AccountRecord account = info;
 
                 String key = account.getId ();
                 // Rows with an empty id or an id containing "#" are skipped in both lists, keeping
@@ -249,9 +247,8 @@ public class LoginHistoryDialog {
             }
         }
         else {
-            for (GameRecord info : getLocalUsers ()) {				
+            for (GameRecord gr : getLocalUsers ()) {				
                 Map<Integer, Object> entry = new HashMap<Integer, Object> ();
-                GameRecord gr = info;
 
                 String key = gr.getId ();
                 if (StringUtils.hasText (key) && !key.contains("#"))
@@ -284,7 +281,7 @@ public class LoginHistoryDialog {
                                 // accepted.
                                 final int which = (Integer) o;
                                 AlertDialog.Builder builder = new AlertDialog.Builder (context);
-                                builder.setMessage (String.format ("确定要删除账号%s?", (String) dataList.get (which).get (1)));
+                                builder.setMessage (String.format ("确定要删除账号%s?", (String) dataList.get (which).get (QqLoginHistoryListAdapter.KEY_NAME)));
                                 // Not cancelable, so the user must choose one of the two buttons.
                                 builder.setCancelable (false);
                                 builder.setPositiveButton ("确定", new DialogInterface.OnClickListener ()
@@ -320,7 +317,6 @@ public class LoginHistoryDialog {
             Object ScrollBar = scrollBar.get (ScrollabilityCache);
             Field vs = scrollBar.getType ().getDeclaredField ("mVerticalThumb");
             vs.setAccessible (true);
-            Drawable verticalScrollBar = (Drawable) vs.get (ScrollBar);
             vs.set (ScrollBar, DrawableLoader.loadDrawable(context, SCROLL_BAR_IMAGE));
         }
         catch (Exception ex)
@@ -332,7 +328,7 @@ public class LoginHistoryDialog {
         listView.cancelLongPress ();
         // A cache colour hint of 0 is transparent, so the list does not paint a solid colour
         // behind rows while scrolling.
-        listView.setCacheColorHint (0);
+        listView.setCacheColorHint (Color.TRANSPARENT);
         listView.setSmoothScrollbarEnabled (true);
         listView.setBackgroundColor (Color.WHITE);
 
@@ -342,7 +338,7 @@ public class LoginHistoryDialog {
                     View view, int position, long id) {
                 // position indexes finalList, which matches dataList row for row. Event 1 carries
                 // the chosen record.
-                callback.onEvent (1, finalList.get (position));
+                callback.onEvent (ACTION_SELECT, finalList.get (position));
                 dialog.dismiss();
             }
         });
@@ -358,22 +354,22 @@ public class LoginHistoryDialog {
             height = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
 
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams (
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams (
                 LinearLayout.LayoutParams.WRAP_CONTENT, height, Gravity.CENTER);
-        lp2.setMargins (this.marginLeft, this.marginTop, this.marginRight, this.marginBottom);
-        container.addView (listView, lp2);
+        listParams.setMargins (this.marginLeft, this.marginTop, this.marginRight, this.marginBottom);
+        container.addView (listView, listParams);
 
         dialog.setContentView (container);
     }
 
     /**
-     * Null until show2 has run.
+     * Null until show has run.
      */
     public View getContainer () {
         return this.container;
     }
 
     public void showDefault () {
-        show2 ("");        
+        show ("");        
     }    
 }

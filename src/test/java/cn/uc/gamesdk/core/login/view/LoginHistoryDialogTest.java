@@ -68,7 +68,7 @@ public class LoginHistoryDialogTest {
                 events.add(new Object[] { action, data });
             }
         });
-        d.show2(ucid);
+        d.show(ucid);
         idle();
         return d;
     }
