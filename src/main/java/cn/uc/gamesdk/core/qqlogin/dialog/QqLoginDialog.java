@@ -181,7 +181,7 @@ public class QqLoginDialog extends Dialog {
 		/**
 		 * 对话框消失时的状态
 		 */
-		public static int								state					= 0;
+		public static int								state					= ACTION_CANCEL;
 		public static Boolean							isShowing				= false;
 		private static Callback<Integer>				dismissCallback;
 		/**
@@ -214,7 +214,7 @@ public class QqLoginDialog extends Dialog {
 			// Clears the shared dialog so the next buildDialog creates a new one instead of
 			// reusing the previous controller's.
 			dialog = null;
-			state = 0;
+			state = ACTION_CANCEL;
 		}
 
 		/**
@@ -225,7 +225,7 @@ public class QqLoginDialog extends Dialog {
 		public static QqLoginDialog getDialog() {
 			// Reading the dialog resets state to ACTION_CANCEL (0), so a later dismiss with no
 			// other state set is reported as a cancel.
-			state = 0;
+			state = ACTION_CANCEL;
 			return dialog;
 		}
 
@@ -291,18 +291,17 @@ public class QqLoginDialog extends Dialog {
 						public void onEvent(Integer type, Object object) {
 							Logger.debug(TAG, "openQqHistory", "callback " + type);
 							switch (type) {
-								case 1:
-									HistoryRecord ac = (HistoryRecord) object;
-									dialog.setSelectedAccount(ac);
+								case QqLoginHistoryDialogCtrl.RESULT_SELECT:
+									dialog.setSelectedAccount((HistoryRecord) object);
 									// 登录按钮事件重新设置
-									QqLoginController.state = 0;
+									QqLoginController.state = ACTION_CANCEL;
 									break;
 								case 4:
 									QqLoginViewConfig layout = (QqLoginViewConfig) createEmptyLayout();
 									EmptyHistoryView view = new EmptyHistoryView(
 											dialog, layout);
 									dialog.setContentView(view);
-									QqLoginController.state = 0;
+									QqLoginController.state = ACTION_CANCEL;
 									break;
 								case 5:
 									showAccountHistory(activity);
@@ -316,8 +315,8 @@ public class QqLoginDialog extends Dialog {
 					});
 			dialogCtrl.setAccounts(QqLoginController.accounts);
 			// Expects a selected account. buildDialog selects entry 0 only when the list is
-			// non-empty. show3 marks the row whose UC id matches.
-			dialogCtrl.show3("" + dialog.getSelectedAccount().getUcId());
+			// non-empty. show marks the row whose UC id matches.
+			dialogCtrl.show("" + dialog.getSelectedAccount().getUcId());
 		}
 
 		/**
@@ -336,7 +335,7 @@ public class QqLoginDialog extends Dialog {
 						// Set state before dismissing so the dismiss listener reports
 						// ACTION_LOGIN_OK and clears the shared dialog. Swapping these two lines
 						// would report whatever state was left before.
-						QqLoginController.state = 1;
+						QqLoginController.state = ACTION_LOGIN_OK;
 						dialog.dismiss();
 						// When the init layout must pop, the access check runs later from its
 						// success callback. Otherwise it runs now.
@@ -435,20 +434,20 @@ public class QqLoginDialog extends Dialog {
 						"登录进入“简版”初始化UC用户名及密码的界面");
 				Bundle rootBundle = new Bundle();
 				rootBundle.putString("from", "core");
-				rootBundle.putInt("activity_work_type", 5);
+				rootBundle.putInt("activity_work_type", SdkActivityRouter.WORK_TYPE_LOGIN);
 				rootBundle
-						.putInt("login_view_type", 8);
+						.putInt("login_view_type", SdkActivityRouter.VIEW_INIT_LOGIN_INFO);
 				Intent i = new Intent();
 				i.putExtra("data", rootBundle);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// intent传递intent
-				Bundle rootBundle2 = new Bundle();
+				Bundle intentBundle = new Bundle();
 				// The wrapper carries the launch intent under "intent". It is dispatched first,
 				// and then either the inner bundle goes to the attached router or the wrapper goes
 				// to the SDK callback listener.
-				rootBundle2.putParcelable("intent", i);
-				SdkActivityRouter.getInstance().dispatch(rootBundle2);
+				intentBundle.putParcelable("intent", i);
+				SdkActivityRouter.getInstance().dispatch(intentBundle);
 				LoginWidgetState.setActive(false);
 				if (SdkActivityRouter
 						.getInstance().isAttached()) {
@@ -459,7 +458,7 @@ public class QqLoginDialog extends Dialog {
 							.getInstance()
 							.getSdkCallbackListener()
 							.callback(0,
-									rootBundle2);
+									intentBundle);
 				}
 			} else {
 				Logger.warn(
@@ -477,19 +476,19 @@ public class QqLoginDialog extends Dialog {
 			if (res != null && vo != null) {
 				try {
 					HistoryRecord ac = HistoryRecord.fromResponse(res);
-					boolean b;
+					boolean saved;
 					QqHistoryDao dao = AccountRepository
 							.getQqHistoryDao();
 					// Type 0 (U login) goes through updateAll. Any other type stores the login
 					// token with flag "A" through upsertBoth.
 					if (vo.getAccountType() == 0) { // U登录
-						b = dao.updateAll(ac);
+						saved = dao.updateAll(ac);
 					} else { // QQ登录
 						ac.setToken(vo.getToken());
 						ac.setFlag("A");
-						b = dao.upsertBoth(ac);
+						saved = dao.upsertBoth(ac);
 					}
-					if (b) {
+					if (saved) {
 						Logger.debug(TAG, "updateQqLoginToQqHistory",
 								"更新记录到qq_history时成功");
 					} else {

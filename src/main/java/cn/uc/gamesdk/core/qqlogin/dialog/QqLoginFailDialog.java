@@ -26,15 +26,15 @@ public class QqLoginFailDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setBackgroundDrawable(DrawableLoader.load(context, "bg.9.png"));
 
-        Window mWindow = this.getWindow();
-        WindowManager.LayoutParams lp = mWindow.getAttributes();
+        Window window = this.getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
         // The window size is given in design units and scaled to the screen by ResolutionUtil.
         lp.width = ResolutionUtil.scaleToScreen(460);
         lp.height = ResolutionUtil.scaleToScreen(365);
         // Clears every flag already on the dialog window's attributes, not just one.
         lp.flags = 0;
 
-        mWindow.setAttributes(lp);
+        window.setAttributes(lp);
 
         this.setCancelable(true);
         // Back cancels the dialog but a touch outside does not. A cancel still dismisses with

@@ -43,30 +43,30 @@ public class QqLoginFailDialogLayout extends BaseDialogLayout {
 		logoView = new ImageView(activity);
 		Drawable logoDrawable = DrawableLoader.load(activity, config.logo.backgroundImage);
 		logoView.setBackgroundDrawable(logoDrawable);
-		FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(config.logo.width, config.logo.height, Gravity.LEFT);
-		params0.leftMargin = config.logo.leftMargin;
-		params0.topMargin = config.logo.topMargin;
-		container.addView(logoView, params0);
+		FrameLayout.LayoutParams logoLp = new FrameLayout.LayoutParams(config.logo.width, config.logo.height, Gravity.LEFT);
+		logoLp.leftMargin = config.logo.leftMargin;
+		logoLp.topMargin = config.logo.topMargin;
+		container.addView(logoView, logoLp);
 		
 		// 主标题（|登录失败）
 		if (config.title.visible) {
 			titleView = new TextView(activity);
-			FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
-			params1.leftMargin = config.title.leftMargin;
-			params1.topMargin = config.title.topMargin;
+			FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
+			titleLp.leftMargin = config.title.leftMargin;
+			titleLp.topMargin = config.title.topMargin;
 			// The title text holds HTML (a grey separator font tag), hence Html.fromHtml.
 			titleView.setText(Html.fromHtml(config.title.text));
 			// The config text size is divided by screen density before setTextSize, which takes
 			// sp.
 			titleView.setTextSize(ResolutionUtil.divideRound(config.title.textSize, ResolutionUtil.getDensity()));
 			titleView.setTextColor(Color.parseColor(config.title.textColor));
-	        container.addView(titleView, params1);
+	        container.addView(titleView, titleLp);
 		}
                 
         // 内容信息
         messageView = new TextView(activity);
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(config.message.width, config.message.height, Gravity.CENTER_HORIZONTAL);
-		params2.topMargin = config.message.topMargin;
+		FrameLayout.LayoutParams messageLp = new FrameLayout.LayoutParams(config.message.width, config.message.height, Gravity.CENTER_HORIZONTAL);
+		messageLp.topMargin = config.message.topMargin;
         // Placeholder values that stay until bindAccount replaces the text.
         messageView.setText(String.format(config.message.text, "玩家", "123456789"));
 		messageView.setLineSpacing(1f, 1.2f);
@@ -76,7 +76,7 @@ public class QqLoginFailDialogLayout extends BaseDialogLayout {
         messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
         messageView.setTextSize(ResolutionUtil.divideRound(config.message.textSize, ResolutionUtil.getDensity()));
         messageView.setTextColor(Color.parseColor(config.message.textColor));
-        container.addView(messageView, params2);
+        container.addView(messageView, messageLp);
         
         // UC账号登录按钮
         confirmButton = new Button(activity);
@@ -86,8 +86,8 @@ public class QqLoginFailDialogLayout extends BaseDialogLayout {
         		config.button.backgroundImage,
         		config.button.pressedImage
 		);
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(config.button.width, config.button.height, Gravity.CENTER_HORIZONTAL);
-        params3.topMargin = config.button.topMargin;
+        FrameLayout.LayoutParams buttonLp = new FrameLayout.LayoutParams(config.button.width, config.button.height, Gravity.CENTER_HORIZONTAL);
+        buttonLp.topMargin = config.button.topMargin;
         confirmButton.setText(config.button.text);
         confirmButton.setTextSize(ResolutionUtil.divideRound(config.button.textSize, ResolutionUtil.getDensity()));
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class QqLoginFailDialogLayout extends BaseDialogLayout {
             	dialog.callback.onEvent(QqLoginFailDialog.RESULT_SUCCESS, account);
             }
         });
-        container.addView(confirmButton, params3);
+        container.addView(confirmButton, buttonLp);
         
         addView(container, containerLp);
         

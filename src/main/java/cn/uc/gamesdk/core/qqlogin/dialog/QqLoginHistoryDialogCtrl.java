@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -65,7 +64,7 @@ public class QqLoginHistoryDialogCtrl {
     }
 
     /**
-     * Must be set before show3(), and must hold the same records in the same order as the list
+     * Must be set before show(), and must hold the same records in the same order as the list
      * rows.
      */
     private List<HistoryRecord> accounts;
@@ -127,7 +126,7 @@ public class QqLoginHistoryDialogCtrl {
      * Creates and shows a new dialog on every call. A row is marked selected when selectedUid
      * equals its UC id as text.
      */
-    public void show3(String selectedUid) {
+    public void show(String selectedUid) {
         this.result = 0;
         dialog = builder.create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -149,12 +148,12 @@ public class QqLoginHistoryDialogCtrl {
 
         dialog.show();
         showing = true;
-        Window mWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = mWindow.getAttributes();
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = ResolutionUtil.scaleToScreen(400);
         lp.flags = 0;
 
-        mWindow.setAttributes(lp);
+        window.setAttributes(lp);
 
         listView = new ListView(activity);
 
@@ -265,18 +264,17 @@ public class QqLoginHistoryDialogCtrl {
         try {
             // Swaps the vertical scrollbar thumb through private View fields. Any failure is
             // caught and logged, and the default scrollbar stays.
-            Field f = View.class.getDeclaredField("mScrollCache");
-            f.setAccessible(true);
-            Object scrollCache = f.get(listView);
-            Field f1 = f.getType().getDeclaredField("scrollBar");
-            f1.setAccessible(true);
-            Object scrollBar = f1.get(scrollCache);
+            Field scrollCacheField = View.class.getDeclaredField("mScrollCache");
+            scrollCacheField.setAccessible(true);
+            Object scrollCache = scrollCacheField.get(listView);
+            Field scrollBarField = scrollCacheField.getType().getDeclaredField("scrollBar");
+            scrollBarField.setAccessible(true);
+            Object scrollBar = scrollBarField.get(scrollCache);
 
-            Field f2 = f1.getType().getDeclaredField("mVerticalThumb");
-            f2.setAccessible(true);
-            Drawable d = (Drawable) f2.get(scrollBar);
+            Field thumbField = scrollBarField.getType().getDeclaredField("mVerticalThumb");
+            thumbField.setAccessible(true);
 
-            f2.set(scrollBar, DrawableLoader.load(activity, SCROLL_IMAGE));
+            thumbField.set(scrollBar, DrawableLoader.load(activity, SCROLL_IMAGE));
         } catch (Exception e) {
             Logger.error(TAG, "show", "替换对话框滚动条出错");
         }
@@ -327,6 +325,6 @@ public class QqLoginHistoryDialogCtrl {
     }
 
     public void showDefault() {
-        this.show3("");
+        this.show("");
     }
 }
