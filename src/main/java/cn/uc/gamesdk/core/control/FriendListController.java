@@ -20,18 +20,18 @@ public class FriendListController {
 	/**
 	 * UC中心联系人获取
 	 */
-	public static void getFriendList(Context context, int start, int end,
+	public static void getFriendList(Context context, int page, int pageSize,
 			int type) {
 		FriendListRequest req  = new FriendListRequest();
-		req.setPage(start);
-		req.setPageSize(end);
+		req.setPage(page);
+		req.setPageSize(pageSize);
 		req.setType(type);
 		req.setSid(GlobalVars.currentSid);
 		ApiClient.requestAsync("ucid.sns.getFriends", req, new ApiCallback() {
 			@Override
 			public void onResult(LoginResponse response) {
 				if (response.isSuccess()) {
-					JSONObject data = (JSONObject) response.getData();
+					JSONObject data = response.getData();
 					try {
 						SessionManager.saveSession(data.getString("sid"), data
 								.getInt("timeout"));

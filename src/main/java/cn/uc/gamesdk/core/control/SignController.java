@@ -49,9 +49,9 @@ public class SignController {
 			JSONObject responseData = new JSONObject();
 			try {
 				// RSA 生产数字签名
-				String rsasing = rsa.sign(data, privateKey);
+				String rsaSign = rsa.sign(data, privateKey);
 				// 结果返回
-				responseData.put("result", rsasing);
+				responseData.put("result", rsaSign);
 				res = LoginResponse.success(responseData, "生成RSA签名成功");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -105,7 +105,7 @@ public class SignController {
 	 * 
 	 * @param data
 	 *            未加密的数据
-	 * @param sing
+	 * @param sign
 	 *            签名过的数据
 	 * @param method
 	 *            签名的方法 （rsa/md5）
@@ -113,7 +113,7 @@ public class SignController {
 	 * @param url
 	 * @return
 	 */
-	public static LoginResponse verifySign(String data, String sing,
+	public static LoginResponse verifySign(String data, String sign,
 			String method, String url, String gameId) {
 
 		LoginResponse res = null;
@@ -121,9 +121,9 @@ public class SignController {
 			// 方法全部是小写
 			method = method.toLowerCase();
 			if (MD5_METHOD.equals(method)) {
-				res = verifyWithMd5(data, sing, url, gameId);
+				res = verifyWithMd5(data, sign, url, gameId);
 			} else if (RSA_METHOD.equals(method)) {
-				res = verifyWithRsa(data, sing, url, gameId);
+				res = verifyWithRsa(data, sign, url, gameId);
 			}
 
 		}
@@ -257,7 +257,7 @@ public class SignController {
 		if (lr.isSuccess()) {
 
 			// 重新生产sin
-			JSONObject json = (JSONObject) lr.getData();
+			JSONObject json = lr.getData();
 			String signVerify = json.optString("result");
 			boolean result;
 			JSONObject verifyJson = new JSONObject();
@@ -309,7 +309,7 @@ public class SignController {
 				"core_3.3.10");
 		String key = "";
 		if (res.isSuccess()) {
-			JSONObject data = (JSONObject) res.getData();
+			JSONObject data = res.getData();
 			try {
 				// 保存session
 				SessionManager.updateSession(res);
@@ -334,8 +334,7 @@ public class SignController {
 	 */
 	private static boolean hasCachedDomainKey(String url, String gameId) {
 		
-		String createDomainKey = createDomainKey(url, gameId);
-		return getDomainKeyCache().containsKey(createDomainKey);
+		return getDomainKeyCache().containsKey(createDomainKey(url, gameId));
 	}
 
 }

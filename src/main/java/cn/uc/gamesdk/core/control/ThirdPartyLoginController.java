@@ -66,7 +66,7 @@ public class ThirdPartyLoginController {
 		@Override
 		public void onSuccess(final LoginResponse response, final LoginVo vo) {
 			switch (response.getCode()) {
-			case 1:
+			case LoginResponse.CODE_SUCCESS:
 				// 执行成功
 				SdkActivityRouter.getInstance().closeAll();
 				mainHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
@@ -149,12 +149,12 @@ public class ThirdPartyLoginController {
 	 * 显示QQ窗口登录
 	 * 
 	 * @param activity
-	 * @param accountTypeName
+	 * @param account
 	 * @param loginType
 	 */
 	public static void startQqLogin(Activity activity,
-			AccountListSettings accountTypeName, int loginType,Callback<Integer> dismissCallback) {
-		thirdPartyInfo = accountTypeName;
+			AccountListSettings account, int loginType,Callback<Integer> dismissCallback) {
+		thirdPartyInfo = account;
 		ThirdPartyLoginController.loginType = loginType;
 
 		if (thirdPartyInfo.getAccountType().toLowerCase()
@@ -194,13 +194,13 @@ public class ThirdPartyLoginController {
 	 * 第三方登录成功后，生成session，并跳转至SDK
 	 * 
 	 */
-	public static void loginWithQqToken(AccountListSettings accountTypeName, String token, boolean isError) {
-		thirdPartyInfo = accountTypeName;
+	public static void loginWithQqToken(AccountListSettings account, String token, boolean isError) {
+		thirdPartyInfo = account;
 		String accountType = null;
-		if (accountTypeName == null) {
+		if (account == null) {
 			accountType = null;
 		} else {
-			accountType = accountTypeName.getAccountType();
+			accountType = account.getAccountType();
 		}
 		
 		if (StringUtils.isNotEmpty(accountType) && accountType.equalsIgnoreCase("qq")) {
@@ -302,8 +302,8 @@ public class ThirdPartyLoginController {
 			"登录进入“简版”初始化UC用户名及密码的界面");
 			Bundle b = new Bundle();
 			b.putString("from", "core");
-			b.putInt("activity_work_type", 5);
-			b.putInt("login_view_type", 8);
+			b.putInt("activity_work_type", SdkActivityRouter.WORK_TYPE_LOGIN);
+			b.putInt("login_view_type", SdkActivityRouter.VIEW_INIT_LOGIN_INFO);
 			Intent nativeIntent = new Intent();
 			nativeIntent.putExtra("data", b);
 			nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK+Intent.FLAG_ACTIVITY_SINGLE_TOP );
