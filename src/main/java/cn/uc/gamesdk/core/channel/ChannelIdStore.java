@@ -60,11 +60,11 @@ public class ChannelIdStore {
 					long installTime = MessageToaster.getInstallTime();
 					
 					// 读取SD卡中已保存的渠道信息
-					String tmpChannelId = FileUtil.readFileToString(file);
+					String savedContent = FileUtil.readFileToString(file);
 					boolean needSaveChannelId = true;
-					if (StringUtils.isNotEmpty(tmpChannelId)) {
+					if (StringUtils.isNotEmpty(savedContent)) {
 						try {
-							JSONObject jsonObj = new JSONObject(tmpChannelId);
+							JSONObject jsonObj = new JSONObject(savedContent);
 							String tmpChannelIdEncrypt = jsonObj.optString(KEY_CHANNEL_ID_ENCRYPT, "");
 							
 							if (StringUtils.isNotEmpty(tmpChannelIdEncrypt)) { // 先解密再比较是否相等
@@ -103,11 +103,11 @@ public class ChannelIdStore {
 					}
 				}
 			} catch (JSONException e) {
-				Logger.report(TAG, "saveChannelIdToSd", "", "JSON\u6570\u636e\u89e3\u6790\u5931\u8d25", e, 3, ErrorCodes.DEFAULT);
+				Logger.report(TAG, "saveChannelIdToSd", "", "JSON\u6570\u636e\u89e3\u6790\u5931\u8d25", e, UCLogLevel.WARN.ordinal(), ErrorCodes.DEFAULT);
 			} catch (IOException e) {
-				Logger.report(TAG, "saveChannelIdToSd", "", "\u5199\u5165\u6e20\u9053ID\u5230SD\u5361\u5931\u8d25", e, 3, ErrorCodes.DEFAULT);
+				Logger.report(TAG, "saveChannelIdToSd", "", "\u5199\u5165\u6e20\u9053ID\u5230SD\u5361\u5931\u8d25", e, UCLogLevel.WARN.ordinal(), ErrorCodes.DEFAULT);
 			} catch (Exception e) {
-				Logger.report(TAG, "saveChannelIdToSd", "", "\u540c\u6b65\u6e20\u9053ID\u5230SD\u5361\u5931\u8d25", e, 2, ErrorCodes.DEFAULT);
+				Logger.report(TAG, "saveChannelIdToSd", "", "\u540c\u6b65\u6e20\u9053ID\u5230SD\u5361\u5931\u8d25", e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DEFAULT);
 			}
 		} else {
 			Logger.error(TAG, "saveChannelIdToSd", "SD\u5361\u4e0d\u53ef\u7528");
@@ -135,7 +135,7 @@ public class ChannelIdStore {
 		String fileChannelId = "";
 		String channelIdEncrypt = "";
 		if (UrlOpener.isSdCardAvailable()) {
-			if (FileUtil.exists2(filePath)) {
+			if (FileUtil.exists(filePath)) {
 				try {
 					File file = new File(filePath);
 					String content = FileUtil.readFileToString(file);

@@ -40,17 +40,17 @@ public class FileUtil {
     public static File saveStream(InputStream is, String path, boolean mandatory) throws IOException {
         // Returns null when is or path is null, or when the file exists and mandatory is false.
         // The caller keeps ownership of is in those cases.
-        File flopFile = null;
+        File file = null;
         if (null != is && null != path) {
-            flopFile = new File(path);
+            file = new File(path);
             // An existing file is only rewritten when mandatory is true. FileOutputStream
             // truncates it first, so no old bytes remain past the new end.
-            if (mandatory || !flopFile.exists()) {
+            if (mandatory || !file.exists()) {
                 // createNewFile returns false if the path appeared after the exists() check. The
                 // method then returns null without writing.
-                if (flopFile.exists() || flopFile.createNewFile()) {
+                if (file.exists() || file.createNewFile()) {
                     byte[] buff = new byte[BUFFER_SIZE];
-                    FileOutputStream fos = new FileOutputStream(flopFile);
+                    FileOutputStream fos = new FileOutputStream(file);
                     int len = -1;
                     try {
                         // Copying stops on the first read that returns 0 or -1.
@@ -63,7 +63,7 @@ public class FileUtil {
                     // The caller's stream is closed here, so it cannot be reused after a
                     // successful save.
                     is.close();
-                    return flopFile;
+                    return file;
                 }
             }
         }
@@ -193,9 +193,8 @@ public class FileUtil {
         return path.equals(base) || path.startsWith(prefix);
     }
 
-    public static boolean exists2(String fileName) {
-        File cacheFile = new File(fileName);
-        return cacheFile.exists();
+    public static boolean exists(String fileName) {
+        return new File(fileName).exists();
     }
 
     /**

@@ -111,10 +111,10 @@ public class JsonUtil {
         String ret = def;
         if (jo != null && jo.has(key)) {
             try {
-                String tem = jo.getString(key);
+                String value = jo.getString(key);
                 // Both a JSON null and the text "null" (any case) fall back to def.
-                if (!tem.equalsIgnoreCase("null")) {
-                    ret = tem;
+                if (!value.equalsIgnoreCase("null")) {
+                    ret = value;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -37,14 +37,14 @@ public class ResolutionUtil {
     /**
      * 浮点数四射五入
      * 
-     * @param divisor 被除数
-     * @param dividend 除数
+     * @param dividend 被除数
+     * @param divisor 除数
      * @return 结果
      */
-    public static int divideRound(float divisor, float dividend) {
+    public static int divideRound(float dividend, float divisor) {
         // Adding 0.5 before the cast rounds half up only for non-negative results. 7/2 gives 4,
         // but -2.6 truncates to -2.
-        return (int) ((divisor / dividend) + 0.5f);
+        return (int) ((dividend / divisor) + 0.5f);
     }
 
     /**
@@ -65,24 +65,23 @@ public class ResolutionUtil {
      * @return 相对于较大数较小数按比率的扩大和较小数相差多少
      */
     public static int centerOffset(int big, int smallDp) {
-        int small = smallDp;
         // Rounding is half away from zero on both signs. big 10 with small 3 gives 4, and big 3
         // with small 10 gives -4.
-        return (big - small) < 0 ? (int) ((big - small) / 2.0f + -0.5f) : (int) ((big - small) / 2.0f + 0.5f);
+        return (big - smallDp) < 0 ? (int) ((big - smallDp) / 2.0f + -0.5f) : (int) ((big - smallDp) / 2.0f + 0.5f);
     }
 
     /**
      * 把px转为sp
      * 
      * @param activity 激活对象
-     * @param spValue 要转换的值
+     * @param pxValue 要转换的值
      * @return 转换后的值
      */
-    public static int spToPx(Context activity, float spValue) {
+    public static int pxToSp(Context activity, float pxValue) {
         final float fontScale = activity.getResources().getDisplayMetrics().scaledDensity;
         // The value is divided by scaledDensity and rounded for non-negative input, so 32 at
         // scaledDensity 2.0 gives 16.
-        return (int) (spValue / fontScale + 0.5f);
+        return (int) (pxValue / fontScale + 0.5f);
     }
 
     /**
@@ -142,11 +141,9 @@ public class ResolutionUtil {
      * @return
      */
     public static int scale160to240(int dpi) {
-        int ss = 160;
-        int dd = 240;
         // Multiplying before dividing keeps integer precision. dpi 241 gives 38560 / 240, which is
         // 160.
-        return ss * dpi / dd;
+        return 160 * dpi / 240;
     }
 
     /**
@@ -166,8 +163,7 @@ public class ResolutionUtil {
             ratio = DESIGN_WIDTH / (float) getScreenHeight();
         }
         // The rounding offset follows the sign so negative sizes round away from zero too.
-        dip = (int) ((dip >= 0 ? 1 : -1) * 0.5f + dip / ratio);
-        return dip;
+        return (int) ((dip >= 0 ? 1 : -1) * 0.5f + dip / ratio);
     }
 
     /**

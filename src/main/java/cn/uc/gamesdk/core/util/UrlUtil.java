@@ -219,12 +219,12 @@ public class UrlUtil {
      * 根据map参数的Key-Value，形成指定的串
      * 
      * @param map Key-Value对
-     * @param signer 串的拼接方式，即Key-Value拼接之间的字符
-     * @return 根据signer拼接的串
+     * @param delimiter 串的拼接方式，即Key-Value拼接之间的字符
+     * @return 根据delimiter拼接的串
      */
-    public static String buildQueryWithCharset(Map<String, String> map, String signer) {
+    public static String buildQueryWithDelimiter(Map<String, String> map, String delimiter) {
         // An empty removal list leaves the map unchanged.
-        return removeAndJoin(map, signer, new String[] {});
+        return removeAndJoin(map, delimiter, new String[] {});
     }
 
     /**

@@ -48,7 +48,7 @@ public class FileUtilTest {
         assertEquals(10, FileUtil.getSize(dst));
 
         FileUtil.deleteFile(dst);
-        assertFalse(FileUtil.exists2(dst));
+        assertFalse(FileUtil.exists(dst));
         assertEquals(0, FileUtil.getLastModified(dst));
     }
 
