@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import cn.uc.gamesdk.core.database.BaseDao;
 import cn.uc.gamesdk.core.model.rex.RexFile;
 import cn.uc.gamesdk.core.model.rex.RexNode;
 import cn.uc.gamesdk.core.util.StringUtils;
@@ -97,7 +96,7 @@ public class RexFileDao extends BaseDao {
 		// the caller's transaction. It returns the new row id, or -1 if the insert fails. On
 		// update it returns the id of the first matching row. Unlike save, it does not write the
 		// id back into rexFile.
-		long file_id = -1;
+		long fileId = -1;
 		long rexNodeId = rexFile.getRexNodeId();
 		Cursor c = null;
 		try {
@@ -125,7 +124,7 @@ public class RexFileDao extends BaseDao {
 				c.moveToNext();
 				id = c.getLong(c.getColumnIndex(RexFileColumns._ID));
 			}
-			file_id = id;
+			fileId = id;
 		}
 		// 关闭游标
 		finally {
@@ -133,7 +132,7 @@ public class RexFileDao extends BaseDao {
 				c.close();
 			}
 		}
-		return file_id;
+		return fileId;
 	}
 
 	/**
@@ -284,8 +283,8 @@ public class RexFileDao extends BaseDao {
 		SQLiteDatabase db = getWritableDatabase();
 		// Ids are joined into the SQL text rather than passed as arguments. With the ids joined by
 		// commas, [3, 7] gives "rex_node_id in (3,7)".
-		String str = " in (" + StringUtils.join(rexNodeIds, ",") + ")";
-		return db.delete(TABLE_NAME, RexFileColumns.COLUMN_REX_NODE_ID + str, null);
+		String inClause = " in (" + StringUtils.join(rexNodeIds, ",") + ")";
+		return db.delete(TABLE_NAME, RexFileColumns.COLUMN_REX_NODE_ID + inClause, null);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import cn.uc.gamesdk.core.database.BaseDao;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.rex.RexNode;
 import cn.uc.gamesdk.core.model.rex.RexProject;
@@ -94,8 +93,8 @@ public class RexNodeDao extends BaseDao {
 		SQLiteDatabase db = getWritableDatabase();
 		// Project ids go straight into the SQL text. For [1, 2] the clause is "rex_proj_id in
 		// (1,2)". Only node rows are deleted; rex_file rows that point to these nodes stay.
-		String str = " in (" + StringUtils.join(rexProjectIds, ",") + ")";
-		return db.delete(TABLE_NAME, RexNodeColumns.COLUMN_REX_PROJ_ID + str, null);
+		String inClause = " in (" + StringUtils.join(rexProjectIds, ",") + ")";
+		return db.delete(TABLE_NAME, RexNodeColumns.COLUMN_REX_PROJ_ID + inClause, null);
 	}
 
 	/**
@@ -141,18 +140,18 @@ public class RexNodeDao extends BaseDao {
 		// read.
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor c = null;
-		RexNode old_rexNode = null;
+		RexNode oldRexNode = null;
 		try {
 			c = db.query(TABLE_NAME, COLUMNS, WHERE_PROJECT_AND_NODE_NBR,
 					new String[] { String.valueOf(rexNode.getRexProjId()), rexNode.getRexNodeNbr() }, null, null, null);
 
 			while (c.moveToNext()) {
-				old_rexNode = readNode(c);
+				oldRexNode = readNode(c);
 				break;
 			}
-			if (old_rexNode != null) {
+			if (oldRexNode != null) {
 				Logger.log(TAG, "findOldVersion", "close cursor");
-				return old_rexNode.getVersion();
+				return oldRexNode.getVersion();
 			} else {
 				return "null";
 			}

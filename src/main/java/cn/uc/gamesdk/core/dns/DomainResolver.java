@@ -59,7 +59,7 @@ public class DomainResolver {
 	private static final UniversalCallback<DnsRequestTask> responseCallback = new UniversalCallback<DnsRequestTask>() {
 
 		@Override
-		public void callback(Integer requestCode, DnsRequestTask tenrai) {
+		public void callback(Integer code, DnsRequestTask tenrai) {
 			if (tenrai.isSucceeded()) {
 				
 				answered = true;
@@ -90,7 +90,7 @@ public class DomainResolver {
 		
 		Logger.debug(TAG, "resolveDomain", String.format("requestCode=%d, domains=%s", requestCode, domains == null ? "\u7a7a" : StringUtils.join(domains, ",")));
 		
-		CountDownLatch befire = new CountDownLatch(1); // 提前开始锁存器
+		CountDownLatch startSignal = new CountDownLatch(1); // 提前开始锁存器
 		CountDownLatch done = new CountDownLatch(1); // 完成锁存器
 		// 所有请求结束锁存器，数量与发起的请求线程数一致
 		CountDownLatch finished = new CountDownLatch(StringUtils.isNotEmpty(lastFastestHost) ? 1 : SERVER_URLS.size());
@@ -110,19 +110,19 @@ public class DomainResolver {
         //访问上次连接速度最快的host
         if(StringUtils.isNotEmpty(lastFastestHost)){
         	Logger.debug(TAG, "resolveDomain", "\u8bbf\u95ee\u4e0a\u6b21\u6700\u5feb\u63a5\u53e3 : " + lastFastestHost);
-        	new Thread(new DnsRequestTask(lastFastestHost, postData.toString(), responseCallback, befire, done,finished)).start();  
+        	new Thread(new DnsRequestTask(lastFastestHost, postData.toString(), responseCallback, startSignal, done,finished)).start();  
         }else {
         	//同时访问三个接口
         	Iterator<String> iter = SERVER_URLS.iterator();
         	Logger.debug(TAG, "resolveDomain", "\u540c\u65f6\u8bbf\u95ee\u4e09\u7f51\u63a5\u53e3");
             while (iter.hasNext()) {
-                new Thread(new DnsRequestTask(iter.next(), postData.toString(), responseCallback, befire, done,finished)).start();  
+                new Thread(new DnsRequestTask(iter.next(), postData.toString(), responseCallback, startSignal, done,finished)).start();  
             }
         }
 
 		// 通知所有请求线程开始
 		answered = false;
-		befire.countDown();
+		startSignal.countDown();
 
 		boolean result = false;
 		try {
@@ -160,8 +160,7 @@ public class DomainResolver {
 		Pattern p = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])" +
 				"(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
 		Matcher m = p.matcher(ip);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 	/**
 	 * get domain ip

@@ -192,8 +192,7 @@ public class RexResourceController {
         String target = RexPaths.resolveAssetPath(projName, sdcardMounted);
 
         Logger.debug(TAG, "doAssetsUICopy", "检查初始化－执行初始化，拷贝文件，资源项目asset目录源路径：" + source + "，目的路径：" + target);
-        long m1 = System.currentTimeMillis();
-        long m2 = System.currentTimeMillis();
+        long copyStartTime = System.currentTimeMillis();
         ArrayList<RexNode> nodeList = copyProject.getNodes();
         HashMap<String, ArrayList<File>> fileMap = new HashMap<String, ArrayList<File>>(4);
         int nodeLength = nodeList.size();
@@ -232,9 +231,9 @@ public class RexResourceController {
             }
         }
 
-        long m3 = System.currentTimeMillis();
-        // The time is measured from m1, which was taken before the first node was copied.
-        Logger.debug(TAG, "doAssetsUICopy", "检查初始化－执行初始化，拷贝文件耗时=" + (float) (m3 - m1) / 1000 + "s");
+        long copyEndTime = System.currentTimeMillis();
+        // The time is measured from copyStartTime, which was taken before the first node was copied.
+        Logger.debug(TAG, "doAssetsUICopy", "检查初始化－执行初始化，拷贝文件耗时=" + (float) (copyEndTime - copyStartTime) / 1000 + "s");
 
         if (isCopied) {
             Logger.debug(TAG, "doAssetsUICopy", "检查初始化－执行初始化成功，保存资源项目及资源节点数据库记录");
@@ -287,13 +286,13 @@ public class RexResourceController {
                 Iterator<File> iter = fileMap.get(nextNodeName).iterator();
                 ArrayList<RexFile> rexFileList = new ArrayList<RexFile>();
                 while (iter.hasNext()) {
-                    File fil = iter.next();
+                    File file = iter.next();
                     RexFile rexFile = new RexFile();
-                    rexFile.setLastModified(fil.lastModified());
-                    rexFile.setPath(fil.getAbsolutePath());
+                    rexFile.setLastModified(file.lastModified());
+                    rexFile.setPath(file.getAbsolutePath());
                     rexFile.setState(true);
                     rexFile.setRexNodeId(nextNodeId);
-                    rexFile.setFileName(fil.getName());
+                    rexFile.setFileName(file.getName());
 
                     rexFileList.add(rexFile);
                 }
