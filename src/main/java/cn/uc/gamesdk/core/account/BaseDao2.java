@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.uc.gamesdk.core.common.ErrorCodes;
+import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.dao.DatabaseOpener;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.UrlOpener;
@@ -90,7 +91,7 @@ public abstract class BaseDao2 {
             try {
                 return database(selector).insert(table, null, values) != -1;
             } catch (Exception e) {
-                Logger.log(TAG, "insert", "DB", "插入操作异常@" + table, e, 2, ErrorCodes.DB_ERROR);
+                Logger.log(TAG, "insert", "DB", "插入操作异常@" + table, e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DB_ERROR);
                 return false;
             }
         }
@@ -106,7 +107,7 @@ public abstract class BaseDao2 {
             try {
                 return database(selector).update(table, values, where, whereArgs);
             } catch (Exception e) {
-                Logger.log(TAG, "update", "DB", "更新操作异常@" + table, e, 2, ErrorCodes.DB_ERROR);
+                Logger.log(TAG, "update", "DB", "更新操作异常@" + table, e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DB_ERROR);
                 return 0;
             }
         }
@@ -118,7 +119,7 @@ public abstract class BaseDao2 {
             try {
                 return database(selector).delete(table, where, whereArgs);
             } catch (Exception e) {
-                Logger.log(TAG, "delete", "DB", "删除操作异常@" + table, e, 2, ErrorCodes.DB_ERROR);
+                Logger.log(TAG, "delete", "DB", "删除操作异常@" + table, e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DB_ERROR);
                 return 0;
             }
         }
@@ -134,7 +135,7 @@ public abstract class BaseDao2 {
             try {
                 return (int) DatabaseUtils.queryNumEntries(database(selector), tableName);
             } catch (Exception e) {
-                Logger.log(TAG, "count", "DB", "查询操作异常@" + tableName, e, 2, ErrorCodes.DB_ERROR);
+                Logger.log(TAG, "count", "DB", "查询操作异常@" + tableName, e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DB_ERROR);
                 return 0;
             }
         }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.widget.Toast;
 
 import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.net.LoginResponse;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.util.UrlOpener;
@@ -49,7 +50,7 @@ public class UPointChargeController {
 					data.put("data", paramsObject);		// 参数
 					data.put("service", AUTO_LOGIN_SERVICE);		// 登陆网关方法名
 				} catch(JSONException e) {
-					Logger.reportError(TAG, "enterUPointChargePage", "io", "构建U点免充值请求参数错误", e, 2, "core_3.3.10");
+					Logger.reportError(TAG, "enterUPointChargePage", "io", "构建U点免充值请求参数错误", e, UCLogLevel.ERROR.ordinal(), "core_3.3.10");
 				}
 				
 				LoginResponse res = ChargeRequester.send(data);

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.net;
 
 import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.net.request.RequestParams;
 import cn.uc.gamesdk.core.util.net.HttpRequester;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -59,14 +60,14 @@ public class ApiClient {
             byte[] body = http.post(GlobalVars.gatewayUrl, envelope.toString().getBytes(UTF8));
             if (http.getResponseCode() != 200) {
                 Logger.logError(TAG, "post", "http", service + " HTTP " + http.getResponseCode(),
-                        null, 2, version);
+                        null, UCLogLevel.ERROR.ordinal(), version);
                 return LoginResponse.error("网络繁忙，请稍后重试");
             }
             LoginResponse res = LoginResponse.parse(new String(body, UTF8));
             Logger.debug(TAG, "post", service + " -> " + res.getCode());
             return res;
         } catch (IOException e) {
-            Logger.logError(TAG, "post", "io", service, e, 2, version);
+            Logger.logError(TAG, "post", "io", service, e, UCLogLevel.ERROR.ordinal(), version);
             return LoginResponse.error("网络连接失败，请检查网络");
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import cn.uc.gamesdk.core.common.ErrorCodes;
+import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.crypto.PasswordCipher;
 
@@ -104,7 +105,7 @@ public class FileUtil {
         } catch (Exception e) {
             Logger.logError(TAG, "unzip", "io",
                     "unzip failed, should check whether declared WRITE_EXTERNAL_STORAGE permission", e,
-                    2, ErrorCodes.DEFAULT);
+                    UCLogLevel.ERROR.ordinal(), ErrorCodes.DEFAULT);
         }
     }
 
@@ -177,7 +178,7 @@ public class FileUtil {
             // Files already written stay in place.
             Logger.logError(TAG, "unzip", "io",
                     "unzip2 failed, should check whether declared WRITE_EXTERNAL_STORAGE permission", e,
-                    2, ErrorCodes.DEFAULT);
+                    UCLogLevel.ERROR.ordinal(), ErrorCodes.DEFAULT);
             return false;
         }
         return true;
@@ -217,7 +218,7 @@ public class FileUtil {
                 // Exceptions are logged and reported as false, never thrown.
                 Logger.logError(TAG, "createFile", "io",
                         "create file error： dirPath = " + dirPath + " filePath = " + filePath, e,
-                        2, ErrorCodes.DEFAULT);
+                        UCLogLevel.ERROR.ordinal(), ErrorCodes.DEFAULT);
             }
             return ret;
         }
@@ -297,7 +298,7 @@ public class FileUtil {
             } catch (Exception e) {
                 Logger.logError(TAG, "copyFile", "io",
                         "copyFile failed, should check whether declared WRITE_EXTERNAL_STORAGE permission", e,
-                        2, ErrorCodes.DEFAULT);
+                        UCLogLevel.ERROR.ordinal(), ErrorCodes.DEFAULT);
                 return false;
             }
         }
@@ -329,7 +330,7 @@ public class FileUtil {
             } catch (Exception e) {
                 Logger.logError(TAG, "copyFile", "io",
                         "copyFile3 error, should check whether declared WRITE_EXTERNAL_STORAGE permission", e,
-                        2, ErrorCodes.DEFAULT);
+                        UCLogLevel.ERROR.ordinal(), ErrorCodes.DEFAULT);
                 return false;
             }
         }
@@ -379,7 +380,7 @@ public class FileUtil {
             fos.close();
         } catch (Exception e) {
             Logger.logError(TAG, "writeContentToFile", "io", "无法将内容写入到"
-                    + fileName + "的文件中", e, 2, ErrorCodes.DEFAULT);
+                    + fileName + "的文件中", e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DEFAULT);
         }
     }
 
@@ -406,7 +407,7 @@ public class FileUtil {
             ret = dir.mkdirs();
         } catch (Exception e) {
             Logger.logError(TAG, "createDir", "io", "create path error: dirPath = " + dirPath, e,
-                    2, ErrorCodes.DEFAULT);
+                    UCLogLevel.ERROR.ordinal(), ErrorCodes.DEFAULT);
             ret = false;
         }
         return ret;
@@ -468,7 +469,7 @@ public class FileUtil {
                 return file.createNewFile();
             } catch (Exception e) {
                 Logger.logError(TAG, "createFile", "io", "create file2 error：  filePath = "
-                        + filePath, e, 2, ErrorCodes.DEFAULT);
+                        + filePath, e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DEFAULT);
                 return false;
             }
         }

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.util;
 
 import cn.uc.gamesdk.core.common.ErrorCodes;
+import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.codec.StringCodec;
 
@@ -45,7 +46,7 @@ public class ZipUtil {
             bos.close();
         } catch (IOException e) {
             Logger.logError(TAG, "compress", "io", "日志文件压缩加密过程中出错", e,
-                    3, ErrorCodes.DEFAULT);
+                    UCLogLevel.WARN.ordinal(), ErrorCodes.DEFAULT);
         }
         // The result is null if compression failed.
         return ret;
@@ -77,7 +78,7 @@ public class ZipUtil {
             gis.close();
         } catch (Exception e) {
             Logger.logError(TAG, "uncompress", "resource", strSrc, null,
-                    2, ErrorCodes.DEFAULT);
+                    UCLogLevel.ERROR.ordinal(), ErrorCodes.DEFAULT);
             // Decode or gunzip failures log the input and return null, so IOException is not
             // thrown from here.
             return null;

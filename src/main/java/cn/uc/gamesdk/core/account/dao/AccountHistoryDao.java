@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.core.common.ErrorCodes;
+import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.account.BaseDao2;
 import cn.uc.gamesdk.core.dao.SqlEscaper;
 import cn.uc.gamesdk.core.log.Logger;
@@ -172,7 +173,7 @@ public class AccountHistoryDao extends BaseDao2 {
                 }
 
             } catch (Exception e) {
-                Logger.log(TAG, "query", "", "查询操作异常@" + TAG, e, 2, ErrorCodes.DB_ERROR);
+                Logger.log(TAG, "query", "", "查询操作异常@" + TAG, e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DB_ERROR);
             } finally {
                 if (c != null)
                     c.close();
@@ -250,7 +251,7 @@ public class AccountHistoryDao extends BaseDao2 {
                     }
                 }
             } catch (Exception e) {
-                Logger.log(TAG, "query", "", "查询操作异常@" + TAG, e, 2, ErrorCodes.DB_ERROR);
+                Logger.log(TAG, "query", "", "查询操作异常@" + TAG, e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DB_ERROR);
             } finally {
                 if (c != null)
                     c.close();

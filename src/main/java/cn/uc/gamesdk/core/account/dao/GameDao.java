@@ -6,6 +6,7 @@ import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.core.account.BaseDao2;
 import cn.uc.gamesdk.core.common.ErrorCodes;
+import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.GameRecord;
 
@@ -69,7 +70,7 @@ public class GameDao extends BaseDao2 {
                     list.add(r);
                 }
             } catch (Exception e) {
-                Logger.log(TAG, "query", "DB", "查询操作异常@" + TAG, e, 2, ErrorCodes.DB_ERROR);
+                Logger.log(TAG, "query", "DB", "查询操作异常@" + TAG, e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DB_ERROR);
             } finally {
                 if (c != null)
                     c.close();

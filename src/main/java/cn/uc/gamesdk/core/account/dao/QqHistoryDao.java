@@ -7,6 +7,7 @@ import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.core.account.BaseDao2;
 import cn.uc.gamesdk.core.common.ErrorCodes;
+import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.model.HistoryRecord;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StringUtils;
@@ -86,7 +87,7 @@ public class QqHistoryDao extends BaseDao2 {
 		}
 	    } catch (Exception e) {
 		Logger.error(LOG_TAG, "query", "DB", "查询操作异常@" + LOG_TAG, e,
-			2, ErrorCodes.DAO_ERROR);
+			UCLogLevel.ERROR.ordinal(), ErrorCodes.DAO_ERROR);
 	    } finally {
 		if (c != null) {
 		    c.close();
@@ -237,7 +238,7 @@ public class QqHistoryDao extends BaseDao2 {
 		}
 	    } catch (Exception e) {
 		Logger.error(LOG_TAG, "isExistQqLoginRecord", "DB", "获取qq_history表记录条数出错", e,
-			2, ErrorCodes.DAO_ERROR);
+			UCLogLevel.ERROR.ordinal(), ErrorCodes.DAO_ERROR);
 	    } finally {
 		if (c != null) {
 		    c.close();

@@ -9,6 +9,7 @@ import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.core.account.BaseDao2;
 import cn.uc.gamesdk.core.common.ErrorCodes;
+import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.GameLoginRecord;
 import cn.uc.gamesdk.core.util.StringUtils;
@@ -122,7 +123,7 @@ public class UcidGameidDao extends BaseDao2 {
 					datas.add(item);
 				}
 			} catch (Exception e) {
-				Logger.logException(TAG, "getUcidGameidHistories", "DB", "查询操作异常@UcidGameidDao", e, 2, ErrorCodes.MAX_LINE);
+				Logger.logException(TAG, "getUcidGameidHistories", "DB", "查询操作异常@UcidGameidDao", e, UCLogLevel.ERROR.ordinal(), ErrorCodes.MAX_LINE);
 			} finally {
 				if (cursor != null)
 					cursor.close();

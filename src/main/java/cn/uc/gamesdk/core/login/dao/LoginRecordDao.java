@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
 import cn.uc.gamesdk.core.common.ErrorCodes;
+import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.AccountRecord2;
 import cn.uc.gamesdk.core.util.crypto.PasswordCipher;
@@ -92,7 +93,7 @@ public class LoginRecordDao extends BaseDao {
             }
 
         } catch (Exception e) {
-            Logger.log(EMPTY, "query", EMPTY, "查询操作异常", e, 2, ErrorCodes.DB_ERROR);
+            Logger.log(EMPTY, "query", EMPTY, "查询操作异常", e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DB_ERROR);
         } finally {
             if (c != null)
                 c.close();
@@ -128,7 +129,7 @@ public class LoginRecordDao extends BaseDao {
             success = rowId != -1;
             Logger.log(EMPTY, "insert", "insert tables @" + rowId + ",new records");
         } catch (Exception e) {
-            Logger.log(EMPTY, "insert", EMPTY, "插入操作异常", e, 2, ErrorCodes.DB_ERROR);
+            Logger.log(EMPTY, "insert", EMPTY, "插入操作异常", e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DB_ERROR);
         }
         return success;
     }
@@ -145,7 +146,7 @@ public class LoginRecordDao extends BaseDao {
             count = db.delete(tableName, "username=?", new String[] { username });
             Logger.log(EMPTY, "delete", "delete records @" + username + ",records count:" + count);
         } catch (Exception e) {
-            Logger.log(EMPTY, "delete", EMPTY, "删除操作异常", e, 2, ErrorCodes.DB_ERROR);
+            Logger.log(EMPTY, "delete", EMPTY, "删除操作异常", e, UCLogLevel.ERROR.ordinal(), ErrorCodes.DB_ERROR);
         }
         return count;
     }
